@@ -1,0 +1,6 @@
+// Stand-in for Picasso's memory cache policy.
+package com.squareup.picasso;
+
+public enum MemoryPolicy {
+	NO_CACHE
+}

@@ -1,0 +1,9 @@
+// Stand-in for the old WeChat SDK's command type constants.
+package com.tencent.mm.sdk.constants;
+
+public interface ConstantsAPI {
+	int COMMAND_SENDAUTH = 1;
+	int COMMAND_GETMESSAGE_FROM_WX = 3;
+	int COMMAND_SHOWMESSAGE_FROM_WX = 4;
+	int COMMAND_PAY_BY_WX = 5;
+}
