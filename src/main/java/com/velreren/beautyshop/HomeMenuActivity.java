@@ -400,6 +400,7 @@ public class HomeMenuActivity extends ActionBarActivity {
 
                 @Override
                 public void onClick(View v) {
+                    handleClick(v);
                 }
             });
             return itemView;

@@ -675,8 +675,8 @@ public class OldModulesActivity extends ActionBarActivity{
 	 * Forwards a view click to the hosted fragment, and does nothing when no fragment was chosen.
 	 */
 	public void onClicked(View view) {
-		if(mFr != null)
-			mFr.onClicked(view);
+		if(mFr instanceof com.velreren.fragment.BaseFragment)
+			((com.velreren.fragment.BaseFragment) mFr).onClicked(view);
 	}
 	
 	// Control the fragment webview history instead of app level

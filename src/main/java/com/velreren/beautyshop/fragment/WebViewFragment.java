@@ -88,7 +88,7 @@ public class WebViewFragment extends BaseWebViewFragment {
 	}
 
 	@JavascriptInterface
-	protected void addBarButton(String titleName, final String pageName) {
+	public void addBarButton(String titleName, final String pageName) {
 		if (mActionLayout != null) {
 			mActionLayout.setText(titleName);
 			mActionLayout.setOnClickListener(new OnClickListener() {

@@ -1,0 +1,25 @@
+package com.velreren.beautyshop.model;
+
+/**
+ * A sort choice of the goods filter popup.
+ */
+public class Sort {
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
