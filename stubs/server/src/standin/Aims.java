@@ -222,12 +222,12 @@ class Aims {
 		return Reply.json(loginJson(u, true));
 	}
 
-	/** Any code starting with "wx-" stands for an authorised WeChat user: the seeded shopkeeper. */
+	/** Any code starting with "wx-" stands for an authorised WeChat user: the seeded shop marked wx (no phone bound yet). */
 	private Reply weixinLogin(Request q) {
 		if (!q.get("code").startsWith("wx-"))
 			return Reply.json(fail("微信授权失败"));
 		for (Rec u : shop.all("user"))
-			if (u.i("userType") == 4 && !u.s("phone").isEmpty())
+			if (u.b("wx"))
 				return Reply.json(loginJson(u, false));
 		return Reply.json(fail("微信用户不存在"));
 	}
@@ -999,7 +999,8 @@ class Aims {
 		p.put("images", String.join(",", images));
 		if (p.s("title").isEmpty() || p.list("shops").isEmpty() || p.s("start").isEmpty() || p.s("end").isEmpty())
 			return failHttp("请填写项目名称、时间和店铺");
-		if (p.s("end").compareTo(p.s("start")) < 0)
+		LocalDate startDay = parseDay(p.s("start")), endDay = parseDay(p.s("end"));
+		if (startDay != null && endDay != null && endDay.isBefore(startDay))
 			return failHttp("结束时间不能早于开始时间");
 		if (!modify)
 			shop.all("project").add(p);

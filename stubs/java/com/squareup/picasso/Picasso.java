@@ -48,11 +48,20 @@ public class Picasso {
 
 	public static Picasso with(Context context) {
 		synchronized (Picasso.class) {
-			if (singleton == null) {
+			// one per application (a test host starts a new one for each test)
+			if (singleton == null || singleton.context != context.getApplicationContext()) {
 				singleton = new Picasso(context.getApplicationContext());
 			}
 		}
 		return singleton;
+	}
+
+	/** The URL to fetch: as the app's network layer, under the system property beautyshop.server its scheme, host and port. */
+	static HttpUrl url(String url) {
+		HttpUrl httpUrl = HttpUrl.parse(url);
+		String server = System.getProperty("beautyshop.server");
+		HttpUrl to = httpUrl == null || server == null ? null : HttpUrl.parse(server.trim());
+		return to == null ? httpUrl : httpUrl.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build();
 	}
 
 	public RequestCreator load(String path) {
@@ -61,7 +70,7 @@ public class Picasso {
 
 	/** The okhttp disk cache file holding the body last downloaded from url, or null. */
 	public File getDiskCacheFile(String url) {
-		HttpUrl httpUrl = HttpUrl.parse(url);
+		HttpUrl httpUrl = url(url);
 		if (httpUrl == null) {
 			return null;
 		}

@@ -104,7 +104,7 @@ public class RequestCreator {
 			if (path.startsWith("file:")) {
 				bitmap = BitmapFactory.decodeFile(Uri.parse(path).getPath());
 			} else {
-				Request.Builder request = new Request.Builder().url(path);
+				Request.Builder request = new Request.Builder().url(Picasso.url(path));
 				if (skipDiskCache) {
 					request.cacheControl(CacheControl.FORCE_NETWORK);
 				}

@@ -1,13 +1,20 @@
 // Stand-in for QQ's sign-in and share service handle.
 package com.tencent.tauth;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 public class Tencent {
 
 	public static Tencent createInstance(String appId, Context context) {
 		return new Tencent();
+	}
+
+	/** Hands the share to QQ's share screen (req_type, title, summary, targetUrl, imageUrl). */
+	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		activity.startActivity(new Intent().setClassName("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity").putExtras(params));
 	}
 
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -643,10 +643,10 @@ public class OldModulesActivity extends ActionBarActivity{
 		actionBar.setDisplayShowCustomEnabled(true);
 	    actionBar.setDisplayShowTitleEnabled(false);
 	    
-	    // OwnProJoinFragment gets no custom title view, so tvTitle stays null and setTitle does
-	    // nothing for that screen.
+	    // OwnProJoinFragment and SearchNearbyShopFragment set their own custom view (tabs, search
+	    // box), so tvTitle stays null and setTitle does nothing for those screens.
 	    if(tvTitle == null 
-	    		&& !(mFr instanceof OwnProJoinFragment)) {
+	    		&& !(mFr instanceof OwnProJoinFragment) && !(mFr instanceof SearchNearbyShopFragment)) {
 	    	tvTitle = new TextView(this);
 	    	tvTitle.setGravity(Gravity.CENTER);
 	    	tvTitle.setMaxLines(2);

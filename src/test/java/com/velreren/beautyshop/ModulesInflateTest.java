@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** OldModulesActivity opens each screen its FRAGMENT_ID switch names, logged in as the shopkeeper. */
+/**
+ * OldModulesActivity opens each screen its FRAGMENT_ID switch names, logged in as the shopkeeper. The screens
+ * that need a list row's item (chart1-3, customerItem, orderItem, liushuisItem, nearby_detail, map_location) are
+ * opened from their rows in SalesJobsTest, IncomeJobsTest and ProjectJobsTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModulesInflateTest extends StandIn {
@@ -51,49 +54,5 @@ public class ModulesInflateTest extends StandIn {
             }
         }
         assertTrue(broken.toString(), broken.isEmpty());
-    }
-
-    private static OldModulesActivity open(int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class);
-        intent.putExtra(OldModulesActivity.FRAGMENT_ID, id);
-        return Robolectric.buildActivity(OldModulesActivity.class, intent).setup().get();
-    }
-
-    private static void assertShows(android.app.Activity screen) {
-        Fragment fragment = ((OldModulesActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container);
-        assertTrue(fragment.getView() != null);
-    }
-
-    /** The screens that open with a list row's item, opened from their rows as a user would. */
-    @Test
-    public void everyItemScreenInflatesFromItsRow() {
-        waitFor(login("13800000000", "123456")::isFinishing);
-        OldModulesActivity customers = open(R.id.customer_mngt);
-        row(customers, R.id.customerItem).performClick();
-        assertShows(openNext(customers));
-
-        OldModulesActivity orders = open(R.id.order_qry);
-        row(orders, R.id.orderItem).performClick();
-        assertShows(openNext(orders));
-
-        OldModulesActivity stores = open(R.id.md_statistics);
-        row(stores, R.id.liushuisItem).performClick();
-        assertShows(openNext(stores));
-
-        OldModulesActivity nearby = open(R.id.nearby_shop);
-        row(nearby, R.id.nearbyShopItem).performClick();
-        OldModulesActivity shop = openNext(nearby);
-        assertShows(shop);
-        waitFor(() -> !((android.widget.TextView) shop.findViewById(R.id.tvDPAddress)).getText().toString().isEmpty());
-        shop.findViewById(R.id.tvDPAddress).performClick();
-        assertShows(openNext(shop));
-
-        for (int chart : new int[]{R.id.chart1, R.id.chart2, R.id.chart3}) {
-            OldModulesActivity sales = open(R.id.sale_mngt);
-            View view = sales.findViewById(chart);
-            waitFor(view::hasOnClickListeners);
-            view.performClick();
-            assertShows(openNext(sales));
-        }
     }
 }

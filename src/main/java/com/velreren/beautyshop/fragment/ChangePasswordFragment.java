@@ -118,7 +118,7 @@ public class ChangePasswordFragment extends BaseFragment {
             if (getActivity() == null) {
                 dismissLoading();
             } else {
-                ResultStatus rs = new ResultStatus();
+                ResultStatus rs = getResultStatus(s);
                 if (rs.isStatusOK()) {
                     try {
                         JSONObject json = new JSONObject(s);

@@ -38,7 +38,6 @@ import com.velreren.os.AsyncTask;
 import com.velreren.utils.AlertUtils;
 import com.velreren.utils.Const2;
 import com.velreren.utils.Log;
-import com.velreren.utils.MD5Util;
 import com.velreren.utils.PControler2;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.squareup.picasso.MemoryPolicy;
@@ -591,7 +590,7 @@ public class DataEditFragment extends BasePickPicFragment {
 				String pwd = data.getStringExtra("pwd");
 				if(userData != null){
 					userData.setPhone(phone);
-					userData.setPassword(MD5Util.getMD5String(pwd));
+					userData.setPassword(pwd);
 					userData.updateUserAcc(getActivity());
 				}
 				if(layout != null){

@@ -80,10 +80,10 @@ public abstract class GetGoodsFragment extends BaseLoaderPtrListFragment<Goods> 
         mWXApi = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID");
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getActivity());
         // These replace the empty-string defaults, so an extra missing from the intent leaves the
-        // field null.
+        // field null. The search text is the query's keywords.
         mTypes = getActivity().getIntent().getStringExtra("typeId");
         mBrands = getActivity().getIntent().getStringExtra("brandId");
-        searchText = getActivity().getIntent().getStringExtra("searchText");
+        mKeywords = searchText = getActivity().getIntent().getStringExtra("searchText");
     }
 
     // "1" or an empty type means the list shows goods currently on shelves

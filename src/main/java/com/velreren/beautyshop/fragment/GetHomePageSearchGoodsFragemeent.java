@@ -110,7 +110,7 @@ public class GetHomePageSearchGoodsFragemeent extends BaseFragment {
             }
             dismissLoading();
             makeToast(rs.getMsg(), Toast.LENGTH_SHORT);
-            if (getActivity() != null) {
+            if (getActivity() != null && products != null) {
                 expGoods = SearchGoods.GetSearchGoods(products, getActivity());
                 mAdapter.notifyDataSetChanged();
             }

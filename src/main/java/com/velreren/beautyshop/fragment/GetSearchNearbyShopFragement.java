@@ -101,7 +101,7 @@ public class GetSearchNearbyShopFragement extends BaseFragment {
             holder.item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    ((EditText) getActivity().findViewById(R.id.etSearch)).setText(item);
                 }
             });
 
@@ -114,7 +114,8 @@ public class GetSearchNearbyShopFragement extends BaseFragment {
     }
 
 
-    ArrayList<String> datalist;
+    ArrayList<String> datalist = new ArrayList<String>();
+    protected StringAdapter adapter = new StringAdapter();
 
     class GetSearchNearbyShopTask extends AsyncTask<Void, Void, String> {
         public GetSearchNearbyShopTask() {
@@ -161,7 +162,10 @@ public class GetSearchNearbyShopFragement extends BaseFragment {
 
             dismissLoading();
             makeToast(rs.getMsg(), Toast.LENGTH_SHORT);
-            datalist = data;
+            if (data != null) {
+                datalist = data;
+                adapter.notifyDataSetChanged();
+            }
             super.onPostExecute(result);
         }
     }

@@ -60,8 +60,7 @@ public abstract class GetUpgradeStatusFragment extends BasePickPicFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK && data != null) {
-            Bundle bundle = data.getExtras();
-            String result = bundle.getString("pay_result");
+            String result = data.getStringExtra("pay_result");
             // 处理结果
             if (PControler2.isNotEmpty(result)) {
                 String msg = "";
@@ -134,7 +133,7 @@ public abstract class GetUpgradeStatusFragment extends BasePickPicFragment {
                             json.getString("remark"));
 
                 } catch (JSONException e) {
-                    onGetStatus(-1, -1, "", "");
+                    onGetStatus(-1, -1, "", "", "", "");
                     rs.setMsg(getString(R.string.jsonError));
                     e.printStackTrace();
                 }

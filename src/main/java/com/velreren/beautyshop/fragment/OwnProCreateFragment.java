@@ -439,7 +439,8 @@ public class OwnProCreateFragment extends BasePickPicFragment {
 
                         // setText fires the watchers from setUpEditText, so the m-fields and
                         // ownCreateData take the loaded values. The date and shop labels below are
-                        // plain TextViews, so mStartDate, mEndDate and mShopId stay unchanged.
+                        // plain TextViews, so mStartDate and mEndDate stay unchanged; mShopId takes the
+                        // loaded shops for the picker.
                         etProName.setText(ownPro.getTitle());
                         etProDetail.setText(ownPro.getRemark());
                         // Numeric values are shown as text through String.valueOf.
@@ -449,6 +450,7 @@ public class OwnProCreateFragment extends BasePickPicFragment {
                         tvStartDate.setText(ownPro.getStartDateTime());
                         tvLastDate.setText(ownPro.getEndDateTime());
                         tvDPData.setText(ownPro.getShopNames());
+                        mShopId = ownPro.getShopIds();
 
                     }
                 }
@@ -489,9 +491,8 @@ public class OwnProCreateFragment extends BasePickPicFragment {
                     AlertUtils.show(dpdialog);
                     break;
                 case R.id.tvDPData:
-                    // OwnPopWinFactory receives mActivityId when it is empty and mShopId
-                    // otherwise.
-                    OwnPopWinFactory pop = OwnPopWinFactory.getInstance(PControler2.isEmpty(mActivityId)?mActivityId:mShopId, OwnProCreateFragment.this, new OwnPopWinFactory.Click(){
+                    // OwnPopWinFactory receives mShopId, so the shops chosen (or loaded) start checked.
+                    OwnPopWinFactory pop = OwnPopWinFactory.getInstance(mShopId, OwnProCreateFragment.this, new OwnPopWinFactory.Click(){
                         @Override
                         public void updata(String shopid, String shopname) {
                             mShopId = shopid;

@@ -42,10 +42,10 @@ public class SearchGoodsFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		Intent intent = getActivity().getIntent();
 		// The caller's current selection is passed in as comma-joined ids. The adapter uses it to
-		// pre-check boxes.
+		// pre-check boxes. Without them (as ModulesActivity hosts it) nothing is pre-checked.
 		mKeywords = intent.getStringExtra("keywords");
-		mTypes = intent.getStringExtra("types");
-		mBrands = intent.getStringExtra("brands");
+		mTypes = intent.hasExtra("types") ? intent.getStringExtra("types") : mTypes;
+		mBrands = intent.hasExtra("brands") ? intent.getStringExtra("brands") : mBrands;
 	}
 
 	@Override

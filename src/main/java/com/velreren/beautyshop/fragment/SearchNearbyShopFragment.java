@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,9 +29,11 @@ public class SearchNearbyShopFragment extends GetSearchNearbyShopFragement {
 		GridView gridView = (GridView) layout.findViewById(R.id.grid);
 		TextView textView = (TextView)layout.findViewById(R.id.tvClear);
 		ListView lvText = (ListView) layout.findViewById(R.id.lvText);
+		gridView.setAdapter(adapter);
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				((EditText) getActivity().findViewById(R.id.etSearch)).setText("");
 			}
 		});
 		return layout;

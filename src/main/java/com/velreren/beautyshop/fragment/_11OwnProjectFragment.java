@@ -70,7 +70,6 @@ public class _11OwnProjectFragment extends GetOwnProjectFragment {
 
 		new UserData(Const.user(getActivity()));
 		tvShopName.setText(Const.user(getActivity()).getName());
-		tvAddress.setText(Const.user(getActivity()).getPassword());
 		tvPhone.setText(Const.user(getActivity()).getPhone());
 		mAdapter = new GetOWnProAdapter();
 		setListAdapter(mAdapter);

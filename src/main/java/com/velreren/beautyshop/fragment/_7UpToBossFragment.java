@@ -199,8 +199,8 @@ public class _7UpToBossFragment extends GetUpgradeStatusFragment {
                     mActionLayout.setEnabled(false);
                     break;
                 case WAIT_PAY:
-                    mActionLayout.setText(R.string.waitReview);
-                    mActionLayout.setEnabled(false);
+                    mActionLayout.setText(R.string.goToPay);
+                    mActionLayout.setEnabled(true);
                     break;
                 case NET_ERROR:
                     mActionLayout.setText(R.string.refresh);

@@ -192,7 +192,7 @@ public class Urls {
                                     String shopkeeperName) {
         return CHAT_HOST + "?customerId=" + customerId + "&shopkeeperId=" + shopkeeperId + "&toId="
                 + 1 + "&customerName=" + URLEncoder.encode(customerName) + "&" + 2
-                + "&shopkeeperName=" + "=" + URLEncoder.encode(shopkeeperName);
+                + "&shopkeeperName=" + URLEncoder.encode(shopkeeperName);
     }
 
 }

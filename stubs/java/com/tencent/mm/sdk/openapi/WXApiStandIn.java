@@ -1,4 +1,4 @@
-// Stand-in for the WeChat app: answers sign-in with a "wx-" code and payment as cancelled, via the app's .wxapi activities.
+// Stand-in for the WeChat app: answers sign-in with a "wx-" code and payment as cancelled, via the app's .wxapi activities; a share is handed to WeChat's share screen.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -10,6 +10,8 @@ import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
@@ -51,6 +53,19 @@ class WXApiStandIn implements IWXAPI {
 			PayResp resp = new PayResp();
 			resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 			answer(".wxapi.WXPayEntryActivity", resp);
+			return true;
+		}
+		if (req instanceof SendMessageToWX.Req) {
+			SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+			Intent intent = new Intent().setClassName("com.tencent.mm", "com.tencent.mm.plugin.base.stub.WXEntryActivity");
+			intent.putExtra("_wxapi_sendmessagetowx_req_scene", share.scene);
+			intent.putExtra("_wxobject_title", share.message.title);
+			intent.putExtra("_wxobject_description", share.message.description);
+			if (share.message.mediaObject instanceof WXWebpageObject)
+				intent.putExtra("_wxwebpageobject_webpageUrl", ((WXWebpageObject) share.message.mediaObject).webpageUrl);
+			if (!(mContext instanceof Activity))
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			mContext.startActivity(intent);
 			return true;
 		}
 		return false;

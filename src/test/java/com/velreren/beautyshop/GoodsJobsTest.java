@@ -1,0 +1,295 @@
+package com.velreren.beautyshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velreren.activity.ModulesActivity;
+import com.velreren.beautyshop.fragment.DataEditFragment;
+import com.velreren.beautyshop.fragment.WebViewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 9: my beauty shop, goods to shelves, the goods lists, filters, search, sharing, prices. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GoodsJobsTest extends StandIn {
+
+    @Test
+    public void myBeautyShopShowsTheShelfAndTakesSelectedGoodsOff() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        Activity shop = fromHome("0");
+        assertEquals("美丽小铺", ((TextView) shop.findViewById(R.id.tvShopName)).getText().toString());
+        assertEquals(List.of("百雀羚水能量面霜", "雅诗兰黛红石榴水", "兰蔻小黑瓶精华"), titles(shop));
+
+        shop.findViewById(R.id.ivShopIcon).performClick();
+        assertEquals(DataEditFragment.class.getName(), shadowOf(shop).getNextStartedActivity().getStringExtra(ModulesActivity.FRAGMENT_CLASS));
+        shop.findViewById(R.id.editData).performClick();
+        assertEquals(R.id.editData, shadowOf(shop).getNextStartedActivity().getIntExtra(OldModulesActivity.FRAGMENT_ID, 0));
+
+        row(shop, R.id.goodsItem).findViewById(R.id.checbox).performClick();
+        action(shop, "下架(1)").performClick();
+        waitFor(() -> "下架成功".equals(ShadowToast.getTextOfLatestToast()));
+        OldModulesActivity again = open(R.id.my_beautyshop);
+        assertEquals(2, titles(again).size());
+        for (View row : goodsRows(again.getWindow().getDecorView(), new ArrayList<>()))
+            row.findViewById(R.id.checbox).performClick();
+        action(again, "下架(2)").performClick();
+        waitFor(() -> find(again.getWindow().getDecorView(), "还没有上架商品，点击去上架商品") != null);
+        find(again.getWindow().getDecorView(), "还没有上架商品，点击去上架商品").performClick();
+        assertEquals(R.id.goods_to_shelves, shadowOf(again).getNextStartedActivity().getIntExtra(OldModulesActivity.FRAGMENT_ID, 0));
+    }
+
+    @Test
+    public void theOldSearchScreenInModulesActivityReturnsTheChosenFilters() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModulesActivity.class);
+        intent.putExtra(ModulesActivity.FRAGMENT_CLASS, com.velreren.beautyshop.fragment.SearchGoodsFragment.class.getName());
+        Activity search = Robolectric.buildActivity(ModulesActivity.class, intent).setup().get();
+        waitFor(() -> find(search.getWindow().getDecorView(), "彩妆") != null);
+        ((android.widget.CompoundButton) find(search.getWindow().getDecorView(), "彩妆")).setChecked(true);
+        ((TextView) search.findViewById(R.id.etSearch)).setText("粉底");
+        search.findViewById(R.id.tvSearch).performClick();
+        assertTrue(search.isFinishing());
+        assertEquals("12", shadowOf(search).getResultIntent().getStringExtra("types"));
+        assertEquals("粉底", shadowOf(search).getResultIntent().getStringExtra("keywords"));
+    }
+
+    @Test
+    public void goodsToShelvesPutsSelectedGoodsOnAndMyShopShowsThem() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        Activity toShelve = open(R.id.goods_to_shelves);
+        assertEquals(5, titles(toShelve).size());
+        View first = row(toShelve, R.id.goodsItem);
+        assertEquals("自然堂美白淡斑精华", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
+        first.findViewById(R.id.tvShare).performClick();
+        action(toShelve, "上架(1)").performClick();
+        waitFor(() -> "上架成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("自然堂美白淡斑精华", titles(open(R.id.my_beautyshop)).get(0));
+    }
+
+    @Test
+    public void goodsToShelvesFromHomeStaysBehindTheRegistrationFee() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((WebViewFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).appFunc("1");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(prompt != null && prompt.isShowing());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachClassListShowsItsGoodsAndOpensThePreview() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        assertEquals(List.of("店主福利·卸妆油", "店主福利·补水面膜"), titles(open(R.id.shopkeeper_welfare)));
+        assertEquals(List.of("兰蔻唇膏特卖", "雅诗兰黛眼霜特卖"), titles(open(R.id.brand_sale)));
+        assertEquals(8, titles(open(R.id.professional_goods)).size());
+        OldModulesActivity bonded = open(R.id.bonded_goods);
+        assertEquals(List.of("保税·兰蔻身体乳", "保税·雅诗兰黛面霜"), titles(bonded));
+        row(bonded, R.id.goodsItem).performClick();
+        Activity preview = openNext(bonded);
+        WebViewFragment page = (WebViewFragment) ((OldModulesActivity) preview).getSupportFragmentManager().findFragmentById(R.id.container);
+        String url = shadowOf(page.getWebView()).getLastLoadedUrl();
+        assertTrue(url, url.contains("4002"));
+    }
+
+    @Test
+    public void homeSearchTextFiltersTheGoodsList() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((WebViewFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).appFunc("9", "", "", "兰蔻");
+        assertEquals(List.of("兰蔻持妆粉底液", "兰蔻小黑瓶精华"), titles(openNext(home)));
+    }
+
+    @Test
+    public void aBrandPickedInTheFilterPopupReloadsTheList() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        OldModulesActivity shop = open(R.id.my_beautyshop);
+        titles(shop);
+        shop.findViewById(R.id.tvBrand).performClick();
+        android.widget.GridView brands = (android.widget.GridView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.gridBrand);
+        waitFor(() -> brands.getAdapter() != null);
+        for (int i = 0; i < brands.getAdapter().getCount(); i++)
+            if ("雅诗兰黛".equals(((com.velreren.beautyshop.model.Brand) brands.getAdapter().getItem(i)).getString()))
+                brands.getAdapter().getView(i, null, brands).findViewById(R.id.framelayout).performClick();
+        waitFor(() -> shown(shop).equals(List.of("雅诗兰黛红石榴水")));
+        assertEquals("雅诗兰黛", ((TextView) shop.findViewById(R.id.tvBrand)).getText().toString());
+    }
+
+    @Test
+    public void searchFromAListReturnsTheKeywordThatReloadsIt() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        OldModulesActivity shop = open(R.id.my_beautyshop);
+        titles(shop);
+        shop.findViewById(R.id.ivSearch).performClick();
+        Intent request = shadowOf(shop).peekNextStartedActivity();
+        Activity search = openNext(shop);
+        android.widget.GridView types = (android.widget.GridView) search.findViewById(R.id.gridType);
+        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
+        ((android.widget.EditText) search.findViewById(R.id.etSearch)).setText("兰蔻");
+        search.findViewById(R.id.tvSearch).performClick();
+        assertTrue(search.isFinishing());
+        shadowOf(shop).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        waitFor(() -> shown(shop).equals(List.of("兰蔻小黑瓶精华")));
+    }
+
+    @Test
+    public void searchFromElsewhereOpensTheResultsAcrossClasses() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class);
+        intent.putExtra(OldModulesActivity.FRAGMENT_ID, R.id.searchGoods);
+        intent.putExtra("classType", "-1");
+        intent.putExtra("fragment", "1");
+        OldModulesActivity search = Robolectric.buildActivity(OldModulesActivity.class, intent).setup().get();
+        waitFor(() -> search.findViewById(R.id.tvSearch).hasOnClickListeners());
+        ((android.widget.EditText) search.findViewById(R.id.etSearch)).setText("兰蔻");
+        search.findViewById(R.id.tvSearch).performClick();
+        Activity results = openNext(search);
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) results.findViewById(R.id.elvGoods);
+        // professional goods 1001, 1006; brand sale 3002; bonded 4002
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void theResultsPageOutlivesAFailedRequest() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        System.setProperty("beautyshop.server", "http://127.0.0.1:1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class);
+        intent.putExtra(OldModulesActivity.FRAGMENT_ID, R.id.homepageSearchGoods);
+        intent.putExtra("keywords", "兰蔻");
+        OldModulesActivity results = Robolectric.buildActivity(OldModulesActivity.class, intent).setup().get();
+        waitFor(() -> com.velreren.os.AsyncTask.NET_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((android.widget.ExpandableListView) results.findViewById(R.id.elvGoods)).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void sharedGoodsGoToWeChatWithTheEditedText() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        OldModulesActivity shop = open(R.id.my_beautyshop);
+        row(shop, R.id.goodsItem).findViewById(R.id.tvShare).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment edit = (android.support.v4.app.DialogFragment) shop.getSupportFragmentManager()
+                .findFragmentById(R.id.container).getChildFragmentManager().findFragmentByTag("shareModifyFragment");
+        assertEquals("百雀羚水能量面霜", ((TextView) edit.getDialog().findViewById(R.id.tvTitle)).getText().toString());
+        ((TextView) edit.getDialog().findViewById(R.id.tvTitle)).setText("好物推荐");
+        ((TextView) edit.getDialog().findViewById(R.id.tvDesc)).setText("店里新到");
+        edit.getDialog().findViewById(R.id.tvOK).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent toWeChat = shadowOf(shop).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        assertEquals("好物推荐", toWeChat.getStringExtra("_wxobject_title"));
+        assertEquals("店里新到", toWeChat.getStringExtra("_wxobject_description"));
+    }
+
+    @Test
+    public void modifiedPricesBelowTheBaseAreRefusedAndTheNewPriceComesBack() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.velreren.activity.ModulesActivity.class);
+        intent.putExtra(com.velreren.activity.ModulesActivity.FRAGMENT_CLASS, com.velreren.beautyshop.fragment.ModifyPriceFragment.class.getName());
+        intent.putExtra(com.velreren.activity.ModulesActivity.FRAGMENT_ITEM, "1001");
+        Activity prices = Robolectric.buildActivity(com.velreren.activity.ModulesActivity.class, intent).setup().get();
+        waitFor(() -> prices.findViewById(R.id.etNewPrice) != null);
+        TextView first = (TextView) prices.findViewById(R.id.etNewPrice);
+        first.setText("600");
+        action(prices, "确定").performClick();
+        assertEquals("新价格不能低于原价", ShadowToast.getTextOfLatestToast());
+        first.setText("700");
+        action(prices, "确定").performClick();
+        waitFor(prices::isFinishing);
+        assertEquals("700.0", shadowOf(prices).getResultIntent().getStringExtra("price"));
+        OldModulesActivity shop = open(R.id.my_beautyshop);
+        List<String> titles = titles(shop);
+        View row = goodsRows(shop.getWindow().getDecorView(), new ArrayList<>()).get(titles.indexOf("兰蔻小黑瓶精华"));
+        assertTrue(((TextView) row.findViewById(R.id.tvFinalPrice)).getText().toString().contains("700"));
+    }
+
+    @Test
+    public void puttingOnWithNothingSelectedOnlyAsksForASelection() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        OldModulesActivity toShelve = open(R.id.goods_to_shelves);
+        titles(toShelve);
+        action(toShelve, "上架").performClick();
+        assertEquals("请先选择要上架的商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The home page's JavaScript opens the module; returns the opened screen. */
+    private static Activity fromHome(String func) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        WebViewFragment page = (WebViewFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        page.appFunc(func);
+        return openNext(home);
+    }
+
+    private static OldModulesActivity open(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class);
+        intent.putExtra(OldModulesActivity.FRAGMENT_ID, id);
+        return Robolectric.buildActivity(OldModulesActivity.class, intent).setup().get();
+    }
+
+    /** The goods titles that the screen's list shows, once it shows any. */
+    private static List<String> titles(Activity screen) {
+        row(screen, R.id.goodsItem);
+        return shown(screen);
+    }
+
+    private static List<String> shown(Activity screen) {
+        List<String> titles = new ArrayList<>();
+        for (View row : goodsRows(screen.getWindow().getDecorView(), new ArrayList<>()))
+            titles.add(((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+        return titles;
+    }
+
+    private static List<View> goodsRows(View view, List<View> rows) {
+        if (view instanceof android.widget.AbsListView && ((android.widget.AbsListView) view).getAdapter() != null) {
+            android.widget.Adapter adapter = ((android.widget.AbsListView) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, (ViewGroup) view);
+                if (row != null && row.getId() == R.id.goodsItem)
+                    rows.add(row);
+            }
+        } else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                goodsRows(((ViewGroup) view).getChildAt(i), rows);
+        return rows;
+    }
+
+    /** The action-bar view that shows the text. */
+    private static View action(Activity screen, String text) {
+        screen.invalidateOptionsMenu();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View v = find(screen.getWindow().getDecorView(), text);
+        assertNotNull("no action " + text, v);
+        return v;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View v = find(((ViewGroup) view).getChildAt(i), text);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
+}
