@@ -14,7 +14,7 @@ public class Tencent {
 
 	/** Hands the share to QQ's share screen (req_type, title, summary, targetUrl, imageUrl). */
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-		activity.startActivity(new Intent().setClassName("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity").putExtras(params));
+		activity.startActivity(new Intent(Intent.ACTION_SEND).setPackage("com.tencent.mobileqq").putExtras(params));
 	}
 
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -195,9 +195,9 @@ public class GoodsJobsTest extends StandIn {
         edit.getDialog().findViewById(R.id.tvOK).performClick();
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent toWeChat = shadowOf(shop).getNextStartedActivity();
-        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
-        assertEquals("好物推荐", toWeChat.getStringExtra("_wxobject_title"));
-        assertEquals("店里新到", toWeChat.getStringExtra("_wxobject_description"));
+        assertEquals("com.tencent.mm", toWeChat.getPackage());
+        assertEquals("好物推荐", toWeChat.getStringExtra("title"));
+        assertEquals("店里新到", toWeChat.getStringExtra("description"));
     }
 
     @Test

@@ -317,7 +317,9 @@ public class PromoteJobsTest extends StandIn {
     /** Waits for the WeChat stand-in to answer, then hands its answer to the pay entry screen. */
     private static void payByWeChat(ActivityController<WXPayEntryActivity> controller) {
         Activity activity = controller.get();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // the UnionPay start before it is still recorded: wait for the answer itself
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null && WXPayEntryActivity.class.getName()
+                .equals(shadowOf(activity).peekNextStartedActivity().getComponent().getClassName()));
         controller.newIntent(shadowOf(activity).getNextStartedActivity());
     }
 }

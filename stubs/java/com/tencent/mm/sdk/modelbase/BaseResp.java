@@ -16,11 +16,11 @@ public abstract class BaseResp {
 	public abstract int getType();
 
 	public void toBundle(Bundle bundle) {
-		bundle.putInt("_wxapi_command_type", getType());
-		bundle.putInt("_wxapi_baseresp_errcode", errCode);
+		bundle.putInt("commandType", getType());
+		bundle.putInt("errCode", errCode);
 	}
 
 	public void fromBundle(Bundle bundle) {
-		errCode = bundle.getInt("_wxapi_baseresp_errcode");
+		errCode = bundle.getInt("errCode");
 	}
 }

@@ -57,12 +57,12 @@ class WXApiStandIn implements IWXAPI {
 		}
 		if (req instanceof SendMessageToWX.Req) {
 			SendMessageToWX.Req share = (SendMessageToWX.Req) req;
-			Intent intent = new Intent().setClassName("com.tencent.mm", "com.tencent.mm.plugin.base.stub.WXEntryActivity");
-			intent.putExtra("_wxapi_sendmessagetowx_req_scene", share.scene);
-			intent.putExtra("_wxobject_title", share.message.title);
-			intent.putExtra("_wxobject_description", share.message.description);
+			Intent intent = new Intent(Intent.ACTION_SEND).setPackage("com.tencent.mm");
+			intent.putExtra("scene", share.scene);
+			intent.putExtra("title", share.message.title);
+			intent.putExtra("description", share.message.description);
 			if (share.message.mediaObject instanceof WXWebpageObject)
-				intent.putExtra("_wxwebpageobject_webpageUrl", ((WXWebpageObject) share.message.mediaObject).webpageUrl);
+				intent.putExtra("url", ((WXWebpageObject) share.message.mediaObject).webpageUrl);
 			if (!(mContext instanceof Activity))
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent);
@@ -86,11 +86,11 @@ class WXApiStandIn implements IWXAPI {
 
 	@Override
 	public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-		if (intent == null || !intent.hasExtra("_wxapi_command_type")) {
+		if (intent == null || !intent.hasExtra("commandType")) {
 			return false;
 		}
 		BaseResp resp;
-		switch (intent.getIntExtra("_wxapi_command_type", 0)) {
+		switch (intent.getIntExtra("commandType", 0)) {
 		case ConstantsAPI.COMMAND_SENDAUTH:
 			resp = new SendAuth.Resp();
 			break;
