@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The account jobs: login, WeChat login, registration, forgotten password, password, logout, profile, bank card, settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -339,36 +337,15 @@ public class AccountJobsTest extends StandIn {
 
     /** The action bar's text item showing the string. */
     private static View actionText(Activity activity, int stringId) {
-        AtomicReference<View> found = new AtomicReference<>();
         String text = activity.getString(stringId);
-        waitFor(() -> {
-            found.set(findText(activity.getWindow().getDecorView(), text));
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && !(view instanceof EditText) && text.equals(((TextView) view).getText().toString())
-                && view.isShown())
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return waitForView(activity, view -> view instanceof TextView && !(view instanceof EditText)
+                && text.equals(((TextView) view).getText().toString()) && view.isShown());
     }
 
     private static ActivityController<OldModulesActivity> settings() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class);
         intent.putExtra(OldModulesActivity.FRAGMENT_ID, R.id.settings);
         return Robolectric.buildActivity(OldModulesActivity.class, intent).setup();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Asks for the SMS code on the screen and returns the code the stand-in sent. */

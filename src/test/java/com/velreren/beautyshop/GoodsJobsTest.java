@@ -234,15 +234,8 @@ public class GoodsJobsTest extends StandIn {
     /** The home page's JavaScript opens the module; returns the opened screen. */
     private static Activity fromHome(String func) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        WebViewFragment page = (WebViewFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
-        page.appFunc(func);
+        page(home).appFunc(func);
         return openNext(home);
-    }
-
-    private static OldModulesActivity open(int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class);
-        intent.putExtra(OldModulesActivity.FRAGMENT_ID, id);
-        return Robolectric.buildActivity(OldModulesActivity.class, intent).setup().get();
     }
 
     /** The goods titles that the screen's list shows, once it shows any. */
@@ -279,17 +272,5 @@ public class GoodsJobsTest extends StandIn {
         View v = find(screen.getWindow().getDecorView(), text);
         assertNotNull("no action " + text, v);
         return v;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View v = find(((ViewGroup) view).getChildAt(i), text);
-                if (v != null)
-                    return v;
-            }
-        return null;
     }
 }

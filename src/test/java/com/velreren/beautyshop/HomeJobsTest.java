@@ -202,20 +202,18 @@ public class HomeJobsTest extends StandIn {
     @Test
     public void aWebPageClosesAndItsPageAddsABarButton() {
         OldModulesActivity screen = webPage(WEB + "Goods.aspx?id=1001");
-        textView(screen.getWindow().getDecorView(), screen.getString(R.string.close)).performClick();
+        find(screen.getWindow().getDecorView(), screen.getString(R.string.close)).performClick();
         assertTrue(screen.isFinishing());
 
         screen = webPage(WEB + "Goods.aspx?id=1001");
         ((WebViewFragment) fragment(screen)).addBarButton("分享", "Share.aspx");
-        textView(screen.getWindow().getDecorView(), "分享").performClick();
+        find(screen.getWindow().getDecorView(), "分享").performClick();
         assertEquals(WEB + "Share.aspx", loadedUrl(openNext(screen)));
     }
 
     @Test
     public void theAboutPageShowsTheAboutUrl() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class);
-        intent.putExtra(OldModulesActivity.FRAGMENT_ID, R.id.aboutBeautyShop);
-        OldModulesActivity screen = Robolectric.buildActivity(OldModulesActivity.class, intent).setup().get();
+        OldModulesActivity screen = open(R.id.aboutBeautyShop);
         assertEquals(Urls.WV_About, loadedUrl(screen));
     }
 
@@ -233,26 +231,6 @@ public class HomeJobsTest extends StandIn {
         intent.putExtra(OldModulesActivity.FRAGMENT_ID, R.id.goodsItem);
         intent.putExtra(WebViewFragment.URL, url);
         return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
-    }
-
-    private static WebViewFragment page(HomeActivity home) {
-        return (WebViewFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static Fragment fragment(Activity screen) {
-        return ((OldModulesActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static TextView textView(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return (TextView) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = textView(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private static String loadedUrl(Activity screen) {

@@ -29,8 +29,7 @@ public class HomeStartTest extends StandIn {
     @Test
     public void startShowsTheWebHomePage() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        WebViewFragment page = (WebViewFragment) home.getSupportFragmentManager()
-                .findFragmentById(R.id.container);
+        WebViewFragment page = page(home);
         WebView webView = page.getWebView();
         String url = shadowOf(webView).getLastLoadedUrl();
         System.out.println("Home screen: web page " + url);

@@ -12,11 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velreren.activity.ModulesActivity;
@@ -31,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,12 +157,6 @@ public class IncomeJobsTest extends StandIn {
 
     // ------------------------------------------------------------------ helpers
 
-    private static OldModulesActivity open(int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class);
-        intent.putExtra(OldModulesActivity.FRAGMENT_ID, id);
-        return Robolectric.buildActivity(OldModulesActivity.class, intent).setup().get();
-    }
-
     /** Taps the menu action of my income (withdraw) and opens the screen it starts. */
     private static ModulesActivity withdrawScreen(OldModulesActivity income) {
         Menu menu = shadowOf(income).getOptionsMenu();
@@ -175,16 +164,17 @@ public class IncomeJobsTest extends StandIn {
         assertEquals(s(R.string.tixian), ((TextView) action).getText().toString());
         action.performClick();
         ModulesActivity withdraw = openNext(income);
-        assertTrue(fragment(withdraw) instanceof WithdrawFragment);
+        assertTrue(firstFragment(withdraw) instanceof WithdrawFragment);
         return withdraw;
     }
 
-    private static Fragment fragment(ModulesActivity activity) {
+    /** The first fragment the screen holds. */
+    private static Fragment firstFragment(ModulesActivity activity) {
         return activity.getSupportFragmentManager().getFragments().get(0);
     }
 
     private static DialogFragment passwordDialog(ModulesActivity withdraw) {
-        return (DialogFragment) fragment(withdraw).getChildFragmentManager()
+        return (DialogFragment) firstFragment(withdraw).getChildFragmentManager()
                 .findFragmentByTag("inputPasswordDialogFragment");
     }
 
@@ -193,52 +183,6 @@ public class IncomeJobsTest extends StandIn {
         View dialog = passwordDialog(withdraw).getView();
         ((EditText) dialog.findViewById(R.id.etPassword)).setText(password);
         dialog.findViewById(R.id.tvOK).performClick();
-    }
-
-    private static String s(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static Object field(Object object, String name) throws ReflectiveOperationException {
-        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass())
-            for (Field f : c.getDeclaredFields())
-                if (f.getName().equals(name)) {
-                    f.setAccessible(true);
-                    return f.get(object);
-                }
-        throw new NoSuchFieldException(name);
-    }
-
-    private static ListView list(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() != null)
-            return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = list(((ViewGroup) view).getChildAt(i));
-                if (list != null)
-                    return list;
-            }
-        return null;
-    }
-
-    /** The rows of the screen's list, headers left out. */
-    private static List<View> rows(Activity activity) {
-        ListView list = list(activity.getWindow().getDecorView());
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter)
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++)
-            rows.add(adapter.getView(i, null, list));
-        return rows;
     }
 
     private static List<String> profits(Activity activity) {

@@ -2,12 +2,10 @@ package com.velreren.beautyshop;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,10 +40,8 @@ public class ModulesInflateTest extends StandIn {
         for (int id : IDS) {
             String name = id < 10 ? "PUCH " + id : RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
             try {
-                Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class);
-                intent.putExtra(OldModulesActivity.FRAGMENT_ID, id);
-                OldModulesActivity activity = Robolectric.buildActivity(OldModulesActivity.class, intent).setup().get();
-                Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+                OldModulesActivity activity = open(id);
+                Fragment fragment = fragment(activity);
                 if (fragment == null || fragment.getView() == null)
                     broken.add(name + ": no view");
             } catch (Throwable e) {

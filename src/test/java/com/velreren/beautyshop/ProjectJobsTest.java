@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -20,7 +19,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,17 +29,13 @@ import com.velreren.beautyshopLib.utils.Const;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -58,7 +52,7 @@ public class ProjectJobsTest extends StandIn {
     @Test
     public void ownProjectsShowTheUserSortDeleteShareAndLeadToAddAndJoin() {
         waitFor(login("13800000000", "123456")::isFinishing);
-        OldModulesActivity own = open(R.id.own_project);
+        OldModulesActivity own = openSettled(R.id.own_project);
         rowWith(own, "补水护理体验");
         assertEquals("美丽小铺", text(own, R.id.tvShopName));
         assertEquals("13800000000", text(own, R.id.tvPhone));
@@ -88,7 +82,7 @@ public class ProjectJobsTest extends StandIn {
     @Test
     public void createAProjectThenEditItAndTheListShowsBoth() throws Exception {
         waitFor(login("13800000000", "123456")::isFinishing);
-        OldModulesActivity own = open(R.id.own_project);
+        OldModulesActivity own = openSettled(R.id.own_project);
         rowWith(own, "补水护理体验");
         own.findViewById(R.id.tvAddProject).performClick();
         Intent createIntent = shadowOf(own).peekNextStartedActivity();
@@ -137,7 +131,7 @@ public class ProjectJobsTest extends StandIn {
     @Test
     public void aFormWithMissingFieldsOrDatesTheWrongWayRoundIsRefused() throws Exception {
         waitFor(login("13800000000", "123456")::isFinishing);
-        OldModulesActivity create = open(R.id.own_createPro, "activityId", "");
+        OldModulesActivity create = openSettled(R.id.own_createPro, "activityId", "");
         View finish = actionView(create, text(create, R.string.ownCreateFinish));
         finish.performClick();
         assertEquals(text(create, R.string.plsOwnAIcon1), ShadowToast.getTextOfLatestToast());
@@ -161,7 +155,7 @@ public class ProjectJobsTest extends StandIn {
         assertFalse(create.isFinishing());
 
         // editing skips the form's checks: the backend refuses, its message shows and the form stays
-        OldModulesActivity edit = open(R.id.own_createPro, "activityId", "40001");
+        OldModulesActivity edit = openSettled(R.id.own_createPro, "activityId", "40001");
         waitFor(() -> text(edit, R.id.etProName).equals("补水护理体验"));
         pickDate(edit, R.id.tvLastDate, LocalDate.now().minusDays(20));
         actionView(edit, text(edit, R.string.ownCreateFinish)).performClick();
@@ -174,7 +168,7 @@ public class ProjectJobsTest extends StandIn {
     @Test
     public void joinAProjectForAShopThenCancelIt() {
         waitFor(login("13800000000", "123456")::isFinishing);
-        OldModulesActivity join = open(R.id.own_joinPro);
+        OldModulesActivity join = openSettled(R.id.own_joinPro);
         // the joined tab first: the seed has the SPA project joined
         rowWith(join, "全国店庆SPA特惠");
 
@@ -201,7 +195,7 @@ public class ProjectJobsTest extends StandIn {
     @Test
     public void nearbyShopsAroundTheLocationOpenTheirDetailAndMap() {
         waitFor(login("13800000000", "123456")::isFinishing);
-        OldModulesActivity nearby = open(R.id.nearby_shop);
+        OldModulesActivity nearby = openSettled(R.id.nearby_shop);
         locateAt(nearby, 113.9470, 22.5405);
         nearby.findViewById(R.id.btnLocation).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -232,7 +226,7 @@ public class ProjectJobsTest extends StandIn {
     @Test
     public void nearbySearchShowsTheHotWordsToPickAndClears() {
         waitFor(login("13800000000", "123456")::isFinishing);
-        OldModulesActivity search = open(R.id.nearby_search);
+        OldModulesActivity search = openSettled(R.id.nearby_search);
         EditText box = (EditText) actionView(search, null);
         View word = rowWith(search, "护肤");
         word.findViewById(R.id.item).performClick();
@@ -246,7 +240,7 @@ public class ProjectJobsTest extends StandIn {
     @Test
     public void newsListOpensAnItemAndShares() {
         waitFor(login("13800000000", "123456")::isFinishing);
-        OldModulesActivity news = open(R.id.news);
+        OldModulesActivity news = openSettled(R.id.news);
         View row = rowWith(news, "新品上架：兰蔻小黑瓶");
         assertEquals("新品上架：兰蔻小黑瓶", titles(news).get(0));
         row.findViewById(R.id.tvShare).performClick();
@@ -272,32 +266,11 @@ public class ProjectJobsTest extends StandIn {
         assertEquals(fragment.getString(R.string.shareTo), shadowOf(targets).getTitle().toString());
     }
 
-    private static OldModulesActivity open(int id, String... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class);
-        intent.putExtra(OldModulesActivity.FRAGMENT_ID, id);
-        for (int i = 0; i < extras.length; i += 2)
-            intent.putExtra(extras[i], extras[i + 1]);
-        OldModulesActivity activity = Robolectric.buildActivity(OldModulesActivity.class, intent).setup().get();
+    /** Opens the screen as open does, then runs what the main looper has due. */
+    private static OldModulesActivity openSettled(int id, String... extras) {
+        OldModulesActivity activity = open(id, extras);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    private static Fragment fragment(OldModulesActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static String text(Activity activity, int id) {
-        if (activity.getResources().getResourceTypeName(id).equals("string"))
-            return activity.getString(id);
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Every list row's title (tvTitle or tvName) in the screen's lists, in order. */
@@ -331,44 +304,17 @@ public class ProjectJobsTest extends StandIn {
         AtomicReference<View> found = new AtomicReference<>();
         waitFor(() -> {
             for (View row : rows(activity.getWindow().getDecorView(), new ArrayList<>()))
-                if (shows(row, text))
+                if (find(row, text) != null)
                     found.set(row);
             return found.get() != null;
         });
         return found.get();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
     /** A view of the action bar: the one showing the text, or with null the first EditText. */
     private static View actionView(Activity activity, String text) {
-        AtomicReference<View> found = new AtomicReference<>();
-        waitFor(() -> {
-            found.set(find(activity.getWindow().getDecorView(), text));
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && (text == null ? view instanceof EditText
-                : view instanceof TextView && ((TextView) view).getText().toString().equals(text)))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View v = find(((ViewGroup) view).getChildAt(i), text);
-                if (v != null)
-                    return v;
-            }
-        return null;
+        return waitForView(activity, view -> view.isShown() && (text == null ? view instanceof EditText
+                : view instanceof TextView && ((TextView) view).getText().toString().equals(text)));
     }
 
     /** Picks a photo for the slot as the gallery would answer: a small PNG file. */
@@ -378,36 +324,15 @@ public class ProjectJobsTest extends StandIn {
         shadowOf(menu).clickOnItem(0);
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File png = new File(activity.getCacheDir(), "photo" + slot + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xffee3388);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = photo(activity, slot, 0xffee3388);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(slot).getTag() instanceof Uri);
     }
 
     private static void pickDate(Activity activity, int id, LocalDate date) {
-        activity.findViewById(id).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        DatePicker picker = find(dialog.getWindow().getDecorView(), DatePicker.class);
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answerDatePicker(activity.findViewById(id), date);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T t = find(((ViewGroup) view).getChildAt(i), type);
-                if (t != null)
-                    return t;
-            }
-        return null;
     }
 
     /** Opens the shop picker from the view and waits for its list of the user's shops. */

@@ -16,9 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,10 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 12: to promote, upgrade to boss, boss QR, and the payments, all answered unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,45 +225,9 @@ public class PromoteJobsTest extends StandIn {
 
     // ------------------------------------------------------------------ helpers
 
-    private static OldModulesActivity open(int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class);
-        intent.putExtra(OldModulesActivity.FRAGMENT_ID, id);
-        return Robolectric.buildActivity(OldModulesActivity.class, intent).setup().get();
-    }
-
-    private static Fragment fragment(android.support.v4.app.FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static WebViewFragment page(HomeActivity home) {
-        return (WebViewFragment) fragment(home);
-    }
-
-    private static String getString(int res) {
-        return RuntimeEnvironment.getApplication().getString(res);
-    }
-
     /** The action bar's action view that shows the text. */
     private static TextView action(Activity activity, int textRes) {
-        String text = getString(textRes);
-        AtomicReference<TextView> found = new AtomicReference<>();
-        waitFor(() -> {
-            found.set(find(activity.getWindow().getDecorView(), text));
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return (TextView) waitForView(activity, showing(s(textRes)));
     }
 
     private static String decode(ImageView view) throws Exception {
@@ -297,12 +257,7 @@ public class PromoteJobsTest extends StandIn {
         ListView items = menu.getListView();
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        File photo = new File(activity.getCacheDir(), "photo" + viewId + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF336699);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = photo(activity, viewId, 0xFF336699);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 

@@ -6,17 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velreren.beautyshop.fragment.WebViewFragment;
@@ -24,14 +17,10 @@ import com.velreren.beautyshopLib.utils.Urls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -187,58 +176,6 @@ public class SalesJobsTest extends StandIn {
 
     // ------------------------------------------------------------------ helpers
 
-    private static OldModulesActivity open(int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class);
-        intent.putExtra(OldModulesActivity.FRAGMENT_ID, id);
-        return Robolectric.buildActivity(OldModulesActivity.class, intent).setup().get();
-    }
-
-    private static String s(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static Object field(Object object, String name) throws ReflectiveOperationException {
-        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass())
-            for (Field f : c.getDeclaredFields())
-                if (f.getName().equals(name)) {
-                    f.setAccessible(true);
-                    return f.get(object);
-                }
-        throw new NoSuchFieldException(name);
-    }
-
-    private static ListView list(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() != null)
-            return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = list(((ViewGroup) view).getChildAt(i));
-                if (list != null)
-                    return list;
-            }
-        return null;
-    }
-
-    /** The rows of the screen's list, headers left out. */
-    private static List<View> rows(Activity activity) {
-        ListView list = list(activity.getWindow().getDecorView());
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter)
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++)
-            rows.add(adapter.getView(i, null, list));
-        return rows;
-    }
-
     private static List<View> rows(Activity activity, int count) {
         waitFor(() -> rows(activity).size() == count);
         return rows(activity);
@@ -264,8 +201,7 @@ public class SalesJobsTest extends StandIn {
 
     private static String emptyText(OldModulesActivity activity) {
         try {
-            Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-            return ((TextView) field(fragment, "mEmptyView")).getText().toString();
+            return ((TextView) field(fragment(activity), "mEmptyView")).getText().toString();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -273,23 +209,7 @@ public class SalesJobsTest extends StandIn {
 
     /** Taps the date field and answers its picker with the date. */
     private static void pickDate(View field, LocalDate date) {
-        field.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        DatePicker picker = find(dialog.getWindow().getDecorView(), DatePicker.class);
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = answerDatePicker(field, date);
         waitFor(() -> !dialog.isShowing());
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

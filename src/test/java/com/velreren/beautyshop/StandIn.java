@@ -4,23 +4,45 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.velreren.beautyshop.fragment.WebViewFragment;
 import com.velreren.beautyshopLib.AuthenticatorActivity;
 import com.velreren.beautyshopLib.utils.Const;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import standin.Server;
 
@@ -78,14 +100,19 @@ public abstract class StandIn {
         }
     }
 
-    /** Waits for a list of the screen to show a row whose root has the id, and returns that row. */
-    public static View row(Activity activity, int rowId) {
-        AtomicReference<View> found = new AtomicReference<>();
+    /** Runs the main looper until the finder finds something, and returns that. */
+    public static <T> T waitForNonNull(Supplier<T> finder) {
+        AtomicReference<T> found = new AtomicReference<>();
         waitFor(() -> {
-            found.set(findRow(activity.getWindow().getDecorView(), rowId));
+            found.set(finder.get());
             return found.get() != null;
         });
         return found.get();
+    }
+
+    /** Waits for a list of the screen to show a row whose root has the id, and returns that row. */
+    public static View row(Activity activity, int rowId) {
+        return waitForNonNull(() -> findRow(activity.getWindow().getDecorView(), rowId));
     }
 
     private static View findRow(View view, int rowId) {
@@ -105,5 +132,133 @@ public abstract class StandIn {
             }
         }
         return null;
+    }
+
+    /** Opens the screen that OldModulesActivity shows for the FRAGMENT_ID; the extras come as name, value pairs. */
+    public static OldModulesActivity open(int id, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class);
+        intent.putExtra(OldModulesActivity.FRAGMENT_ID, id);
+        for (int i = 0; i < extras.length; i += 2)
+            intent.putExtra(extras[i], extras[i + 1]);
+        return Robolectric.buildActivity(OldModulesActivity.class, intent).setup().get();
+    }
+
+    /** The fragment in the screen's container. */
+    public static Fragment fragment(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The web page of the home screen. */
+    public static WebViewFragment page(HomeActivity home) {
+        return (WebViewFragment) fragment(home);
+    }
+
+    public static String s(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The text of the screen's TextView with the id, or for a string resource id the string. */
+    public static String text(Activity activity, int id) {
+        if (activity.getResources().getResourceTypeName(id).equals("string"))
+            return activity.getString(id);
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The value of the object's field of the name, declared in its class or a superclass. */
+    public static Object field(Object object, String name) throws ReflectiveOperationException {
+        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass())
+            for (Field f : c.getDeclaredFields())
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    return f.get(object);
+                }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The first ListView with an adapter in the tree. */
+    public static ListView list(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null)
+            return (ListView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = list(((ViewGroup) view).getChildAt(i));
+                if (list != null)
+                    return list;
+            }
+        return null;
+    }
+
+    /** The rows of the screen's list, headers left out. */
+    public static List<View> rows(Activity activity) {
+        ListView list = list(activity.getWindow().getDecorView());
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter)
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++)
+            rows.add(adapter.getView(i, null, list));
+        return rows;
+    }
+
+    /** The first view of the tree, its root first, that passes the test. */
+    public static View findView(View view, Predicate<View> test) {
+        if (test.test(view))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findView(((ViewGroup) view).getChildAt(i), test);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Passes a TextView (an EditText too, shown or not) whose text is the text. */
+    public static Predicate<View> showing(String text) {
+        return view -> view instanceof TextView && text.equals(((TextView) view).getText().toString());
+    }
+
+    /** The first TextView of the tree whose text is the text. */
+    public static TextView find(View view, String text) {
+        return (TextView) findView(view, showing(text));
+    }
+
+    /** The first view of the tree of the type. */
+    public static <T> T find(View view, Class<T> type) {
+        return type.cast(findView(view, type::isInstance));
+    }
+
+    /** Waits for a view of the screen that passes the test, and returns it. */
+    public static View waitForView(Activity activity, Predicate<View> test) {
+        return waitForNonNull(() -> findView(activity.getWindow().getDecorView(), test));
+    }
+
+    /** Taps the date field and answers its picker with the date; returns the picker's dialog. */
+    public static AlertDialog answerDatePicker(View field, LocalDate date) {
+        field.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        DatePicker picker = find(dialog.getWindow().getDecorView(), DatePicker.class);
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
+    /** Writes a 40 x 30 PNG of the colour to photo{slot}.png in the screen's cache folder, as a gallery photo. */
+    public static File photo(Activity activity, int slot, int color) throws IOException {
+        File png = new File(activity.getCacheDir(), "photo" + slot + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
     }
 }
