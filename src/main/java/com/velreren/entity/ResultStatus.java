@@ -19,9 +19,6 @@ public class ResultStatus {
 	private boolean statusOK = true;
 	private String msg = "";
 
-	public ResultStatus() {
-	}
-
 	public ResultStatus(String result) {
 		if (TextUtils.isEmpty(result) || AsyncTask.NET_ERROR.equals(result)) {
 			statusOK = false;

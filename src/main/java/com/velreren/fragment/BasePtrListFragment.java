@@ -34,8 +34,6 @@ import java.util.ArrayList;
  */
 public abstract class BasePtrListFragment<T> extends BaseFragment {
 
-	protected static final String TAG = "BasePtrListFragment";
-
 	protected BaseDataAdapter mAdapter;
 	protected PullToRefreshListLayout mPullRefreshListView;
 	protected TypefaceTextView mEmptyView;
@@ -245,10 +243,6 @@ public abstract class BasePtrListFragment<T> extends BaseFragment {
 			}
 		};
 
-		public ArrayList<T> getDatas() {
-			return null;
-		}
-
 		public abstract void addDatas(ArrayList<T> datas);
 
 		public abstract void setDatas(ArrayList<T> datas);
@@ -258,12 +252,6 @@ public abstract class BasePtrListFragment<T> extends BaseFragment {
 		protected abstract void onClick(View v);
 
 		public void removeSelectedDatas() {
-		}
-
-		public void setSelectAll() {
-		}
-
-		public void setCancelAll() {
 		}
 	}
 }

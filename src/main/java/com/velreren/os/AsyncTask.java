@@ -26,8 +26,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 异步任务基类, on the framework's model: doInBackground runs on an executor, onPreExecute,
- * onProgressUpdate, onPostExecute and onCancelled on the main thread. It also holds what the
+ * 异步任务基类, on the framework's model: doInBackground runs on an executor, onPreExecute and
+ * onPostExecute (skipped once cancelled) on the main thread. It also holds what the
  * tasks share: the context, the loading dialog, toasts, request parameters and the result check.
  */
 public abstract class AsyncTask<Params, Progress, Result> {
@@ -51,17 +51,6 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	}
 
 	protected void onPostExecute(Result result) {
-	}
-
-	@SuppressWarnings("unchecked")
-	protected void onProgressUpdate(Progress... values) {
-	}
-
-	protected void onCancelled(Result result) {
-		onCancelled();
-	}
-
-	protected void onCancelled() {
 	}
 
 	@SuppressWarnings("unchecked")
@@ -103,23 +92,8 @@ public abstract class AsyncTask<Params, Progress, Result> {
 		HANDLER.post(new Runnable() {
 			@Override
 			public void run() {
-				if (isCancelled())
-					onCancelled(result);
-				else
-					onPostExecute(result);
-			}
-		});
-	}
-
-	@SuppressWarnings("unchecked")
-	protected final void publishProgress(final Progress... values) {
-		if (isCancelled())
-			return;
-		HANDLER.post(new Runnable() {
-			@Override
-			public void run() {
 				if (!isCancelled())
-					onProgressUpdate(values);
+					onPostExecute(result);
 			}
 		});
 	}

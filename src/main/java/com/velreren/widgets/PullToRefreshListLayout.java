@@ -31,10 +31,6 @@ public class PullToRefreshListLayout extends FrameLayout {
 	private AbsListView.OnScrollListener mOnScrollListener;
 	private PullToRefreshBase.OnRefreshListener<ListView> mOnRefreshListener;
 
-	public PullToRefreshListLayout(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshListLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPtr = new PullToRefreshListView(context);

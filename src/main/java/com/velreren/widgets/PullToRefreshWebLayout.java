@@ -19,10 +19,6 @@ public class PullToRefreshWebLayout extends FrameLayout {
 	private final PullToRefreshWebView mPtr;
 	private final LoadingLayoutProxy mLoadingLayoutProxy;
 
-	public PullToRefreshWebLayout(Context context) {
-		this(context, null);
-	}
-
 	@SuppressLint("SetJavaScriptEnabled")
 	public PullToRefreshWebLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -1,4 +1,4 @@
-// Stand-in for the old WeChat SDK's shared message (title, description, thumbnail and the shared object).
+// Stand-in for the old WeChat SDK's shared message (title, description and the shared object).
 package com.tencent.mm.sdk.modelmsg;
 
 public class WXMediaMessage {
@@ -8,7 +8,6 @@ public class WXMediaMessage {
 
 	public String title;
 	public String description;
-	public byte[] thumbData;
 	public IMediaObject mediaObject;
 
 	public WXMediaMessage(IMediaObject mediaObject) {
