@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -40,6 +41,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Own projects, creating and joining projects, nearby shops and their search, news: run as a user would. */
@@ -224,15 +226,32 @@ public class ProjectJobsTest extends StandIn {
     }
 
     @Test
-    public void nearbySearchShowsTheHotWordsToPickAndClears() {
+    public void nearbySearchNarrowsTheNearbyListByAPickedOrTypedWord() {
         waitFor(login("13800000000", "123456")::isFinishing);
-        OldModulesActivity search = openSettled(R.id.nearby_search);
-        EditText box = (EditText) actionView(search, null);
-        View word = rowWith(search, "护肤");
-        word.findViewById(R.id.item).performClick();
-        assertEquals("护肤", box.getText().toString());
-        search.findViewById(R.id.tvClear).performClick();
-        assertEquals("", box.getText().toString());
+        OldModulesActivity nearby = openSettled(R.id.nearby_shop);
+        locateAt(nearby, 113.9470, 22.5405);
+        nearby.findViewById(R.id.btnLocation).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        rowWith(nearby, "花颜美妆");
+        List<String> all = titles(nearby);
+        assertTrue(all.contains("美丽小铺总店"));
+
+        searchNearby(nearby, (search, box) -> {
+            View word = rowWith(search, "美妆");
+            word.findViewById(R.id.item).performClick();
+            assertEquals("美妆", box.getText().toString());
+        });
+        waitFor(() -> titles(nearby).equals(List.of("花颜美妆")));
+
+        searchNearby(nearby, (search, box) -> {
+            search.findViewById(R.id.tvClear).performClick();
+            assertEquals("", box.getText().toString());
+            box.setText("总店");
+        });
+        waitFor(() -> titles(nearby).equals(List.of("美丽小铺总店")));
+
+        searchNearby(nearby, (search, box) -> box.setText(""));
+        waitFor(() -> titles(nearby).equals(all));
     }
 
     // ------------------------------------------------------------------ news
@@ -333,6 +352,19 @@ public class ProjectJobsTest extends StandIn {
     private static void pickDate(Activity activity, int id, LocalDate date) {
         answerDatePicker(activity.findViewById(id), date);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the search from the nearby screen's action bar, fills its box, presses the search key and hands the answer back. */
+    private static void searchNearby(OldModulesActivity nearby, BiConsumer<OldModulesActivity, EditText> fill) {
+        shadowOf(nearby).getOptionsMenu().performIdentifierAction(R.id.search, 0);
+        Intent intent = shadowOf(nearby).peekNextStartedActivityForResult().intent;
+        OldModulesActivity search = openNext(nearby);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText box = (EditText) actionView(search, null);
+        fill.accept(search, box);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(search.isFinishing());
+        shadowOf(nearby).receiveResult(intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
     }
 
     /** Opens the shop picker from the view and waits for its list of the user's shops. */

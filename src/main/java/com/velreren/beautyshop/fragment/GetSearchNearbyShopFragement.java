@@ -1,12 +1,16 @@
 package com.velreren.beautyshop.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -52,6 +56,18 @@ public class GetSearchNearbyShopFragement extends BaseFragment {
                     Gravity.CENTER));
         }
         EditText et_search = (EditText) actionLayout.findViewById(R.id.etSearch);
+        et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    Intent data = new Intent();
+                    data.putExtra("keywords", v.getText().toString());
+                    getActivity().setResult(Activity.RESULT_OK, data);
+                    getActivity().finish();
+                }
+                return false;
+            }
+        });
 
     }
 

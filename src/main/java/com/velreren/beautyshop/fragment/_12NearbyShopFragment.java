@@ -1,5 +1,6 @@
 package com.velreren.beautyshop.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,7 +47,7 @@ public class _12NearbyShopFragment extends GetNearbyShopAddressFragment {
 			public boolean onMenuItemClick(MenuItem item) {
 				Intent intent = new Intent(getActivity(), OldModulesActivity.class);
 				intent.putExtra("FRAGMENT_ID", R.id.nearby_search);
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 				return true;
 			}
 		});
@@ -92,6 +93,10 @@ public class _12NearbyShopFragment extends GetNearbyShopAddressFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK && requestCode == 0) {
+			mKeywords = data.getStringExtra("keywords");
+			resetToRefresh(R.string.searchingData);
+		}
 	}
 
 }
