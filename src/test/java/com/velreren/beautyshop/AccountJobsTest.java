@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest extends StandIn {
 
     @Test
-    public void passwordLoginShowsTheServersMessageThenKeepsTheAccount() {
+    public void passwordLoginShowsTheServersMessageThenKeepsTheAccountOfTheLastUser() {
         AuthenticatorActivity login = login("13800000000", "654321");
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
@@ -60,6 +60,10 @@ public class AccountJobsTest extends StandIn {
         assertEquals("13800000000", user.getPhone());
         assertEquals(MD5Util.getMD5String("123456").toLowerCase(), user.getPassword().toLowerCase());
         assertTrue(user.isShopkeeper());
+
+        // each user logging in after the other's logout is the one read back after a restart
+        assertEquals("10002", loginAfterLogout("13800000001").getId());
+        assertEquals("10001", loginAfterLogout("13800000000").getId());
     }
 
     @Test
@@ -346,6 +350,20 @@ public class AccountJobsTest extends StandIn {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class);
         intent.putExtra(OldModulesActivity.FRAGMENT_ID, R.id.settings);
         return Robolectric.buildActivity(OldModulesActivity.class, intent).setup();
+    }
+
+    /** Logs out from the settings button, logs in on the login screen it opens, and reads the user back as after a restart. */
+    private static User loginAfterLogout(String phone) {
+        OldModulesActivity settings = settings().get();
+        settings.findViewById(R.id.tvFinsh).performClick();
+        AuthenticatorActivity login = openNext(settings);
+        type(login, R.id.etLoginName, phone);
+        type(login, R.id.etPassword, "123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(login::isFinishing);
+        Const.setUser(null);
+        assertTrue(PControler.isLogin(login, false));
+        return Const.user(login);
     }
 
     /** Asks for the SMS code on the screen and returns the code the stand-in sent. */

@@ -87,6 +87,7 @@ public class SettingFragment extends BaseFragment implements ScrollLayout.OnItem
                 @Override
                 public void onClick(View v) {
                     Intent intent=new Intent(getActivity(),AuthenticatorActivity.class);
+                    intent.putExtra(AuthenticatorActivity.PARAM_USER_ID, Const.user(getActivity()).getId());
                     startActivity(intent);
                 }
             });

@@ -65,6 +65,7 @@ public class PControler{
 		} else {
 			if (jump) {
 				Intent intent = new Intent(activity, AuthenticatorActivity.class);
+				intent.putExtra(AuthenticatorActivity.PARAM_USER_ID, user.getId());
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(intent);
 			}
@@ -80,9 +81,11 @@ public class PControler{
 	public static void logout(Context context, boolean jumpToLogin) {
 		AccountManager accountManager = AccountManager.get(context);
 		accountManager.clearPassword(Const.user(context).getAccount());
+		String userId = Const.user(context).getId();
 		Const.setUser(null);
 		if (jumpToLogin) {
 			Intent intent = new Intent(context, AuthenticatorActivity.class);
+			intent.putExtra(AuthenticatorActivity.PARAM_USER_ID, userId);
 			intent.putExtra("countDowmTime", 0);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
