@@ -173,10 +173,7 @@ public class AccountJobsTest extends StandIn {
 
         settings.findViewById(R.id.tvChangePassword).performClick();
         AuthenticatorActivity login = openNext(settings);
-        type(login, R.id.etLoginName, "13800000000");
-        type(login, R.id.etPassword, "123456");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(login::isFinishing);
+        waitFor(login(login, "13800000000", "123456")::isFinishing);
         controller.pause().resume();
         Activity change = openNext(settings);
         assertNotNull(change.findViewById(R.id.etOldPassword));
@@ -357,10 +354,7 @@ public class AccountJobsTest extends StandIn {
         OldModulesActivity settings = settings().get();
         settings.findViewById(R.id.tvFinsh).performClick();
         AuthenticatorActivity login = openNext(settings);
-        type(login, R.id.etLoginName, phone);
-        type(login, R.id.etPassword, "123456");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(login::isFinishing);
+        waitFor(login(login, phone, "123456")::isFinishing);
         Const.setUser(null);
         assertTrue(PControler.isLogin(login, false));
         return Const.user(login);

@@ -104,10 +104,7 @@ public class HomeJobsTest extends StandIn {
         assertEquals(AuthenticatorActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         controller.pause();
-        ((TextView) login.findViewById(R.id.etLoginName)).setText(SHOPKEEPER);
-        ((TextView) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(login::isFinishing);
+        waitFor(login(login, SHOPKEEPER, "123456")::isFinishing);
         controller.resume();
         waitFor(() -> true);
         assertEquals(WEB + "Cart.aspx#", shadowOf(page(home).getWebView()).getLastLoadedUrl());

@@ -81,7 +81,11 @@ public abstract class StandIn {
 
     /** Logs in through the login screen as a user would; returns the finished screen. */
     public static AuthenticatorActivity login(String phone, String password) {
-        AuthenticatorActivity login = Robolectric.buildActivity(AuthenticatorActivity.class).setup().get();
+        return login(Robolectric.buildActivity(AuthenticatorActivity.class).setup().get(), phone, password);
+    }
+
+    /** Fills the login screen and taps login; returns the screen. */
+    public static AuthenticatorActivity login(AuthenticatorActivity login, String phone, String password) {
         ((EditText) login.findViewById(R.id.etLoginName)).setText(phone);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
