@@ -58,7 +58,7 @@ public class HomeMenuActivity extends ActionBarActivity {
     protected TextView tvCarsNum;
     protected TextView tvSettingsNum;
     private GetNumTask mGetNumTask;
-    private int mClickedId = -1;
+    public int mClickedId = -1;
     protected Prefs mPrefs;
 
     @Override

@@ -55,7 +55,7 @@ public class HomeJobsTest extends StandIn {
     private static final String WEB = "http://web.shop.example/BeautyShop/";
 
     @Test
-    public void openingTheNewsFromHomeMarksItsCountSeenOnReturn() {
+    public void openingTheNewsOrAModuleFromHomeMarksItsCountSeenOnReturn() {
         waitFor(login(SHOPKEEPER, "123456")::isFinishing);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
@@ -67,6 +67,15 @@ public class HomeJobsTest extends StandIn {
         controller.pause().resume();
         assertEquals(View.GONE, news.getVisibility());
         assertEquals(4, new Prefs(home).getOldNum("news"));
+
+        // modules opened from the web home page are marked seen too: nine orders, four customers
+        for (String module : new String[] {"4", "3"}) {
+            page(home).appFunc(module);
+            openNext(home);
+            controller.pause().resume();
+        }
+        assertEquals(9, new Prefs(home).getOldNum("order_qry"));
+        assertEquals(4, new Prefs(home).getOldNum("customer_mngt"));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class IncomeJobsTest extends StandIn {
     }
 
     @Test
-    public void withdrawFromMyIncomeRecordsItAndMyIncomeThenShowsIt() throws Exception {
+    public void withdrawFromMyIncomeRecordsItAndTheOpenMyIncomeReloadsToShowIt() throws Exception {
         waitFor(login("13800000000", "123456")::isFinishing);
         OldModulesActivity income = open(R.id.my_income);
         waitFor(() -> text(income, R.id.tvBalance).startsWith("¥327.20"));
@@ -79,10 +79,11 @@ public class IncomeJobsTest extends StandIn {
         waitFor(withdraw::isFinishing);
         assertEquals(s(R.string.submitSuccessNew), ShadowToast.getTextOfLatestToast());
 
-        OldModulesActivity again = open(R.id.my_income);
-        waitFor(() -> text(again, R.id.tvBalance).startsWith("¥267.20"));
-        again.findViewById(R.id.rbWithdrawDetail).performClick();
-        waitFor(() -> profits(again).equals(List.of("-¥60", "-¥100")));
+        // the still-open my income takes the withdraw screen's answer and reloads
+        shadowOf(income).receiveResult(withdraw.getIntent(), shadowOf(withdraw).getResultCode(), null);
+        waitFor(() -> text(income, R.id.tvBalance).startsWith("¥267.20"));
+        income.findViewById(R.id.rbWithdrawDetail).performClick();
+        waitFor(() -> profits(income).equals(List.of("-¥60", "-¥100")));
     }
 
     @Test

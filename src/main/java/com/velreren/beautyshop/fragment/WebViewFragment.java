@@ -20,6 +20,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 
 import com.velreren.beautyshop.HomeActivity;
+import com.velreren.beautyshop.HomeMenuActivity;
 import com.velreren.beautyshop.OldModulesActivity;
 import com.velreren.beautyshop.R;
 import com.velreren.beautyshop.utils.PControler;
@@ -309,6 +310,9 @@ public class WebViewFragment extends BaseWebViewFragment {
 						}, R.string.cancel, null);
 			} else {
 				mClickedId = vId;
+				if (getActivity() instanceof HomeMenuActivity) {
+					((HomeMenuActivity) getActivity()).mClickedId = vId;
+				}
 				startActivity(intent1);
 			}
 			break;

@@ -169,6 +169,16 @@ public class _5MyIncomeFragment extends GetIncomesFragment {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQ_WITHDRAW) {
+            mGetTotalIncomesTask = new GetTotalIncomesTask();
+            mGetTotalIncomesTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+            resetToRefresh(R.string.loadingData);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (mGetTotalIncomesTask != null) {
