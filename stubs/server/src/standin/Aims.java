@@ -831,7 +831,7 @@ class Aims {
 		sorted(orders, Comparator.comparing(o -> o.s("date")), true);
 		List<Object> json = new ArrayList<>();
 		for (Rec o : page(orders, q.num("pagesize", 20), q.num("pageindex", 1)))
-			json.add(obj("order_id", orderNo(o), "totalPrice", total(o), "expressPrice", o.d("expressPrice"),
+			json.add(obj("order_id", orderNo(o), "totalPrice", total(o) - o.d("expressPrice"), "expressPrice", o.d("expressPrice"),
 					"myProfit", o.d("profit"), "Integral", o.i("integral")));
 		return Reply.json(ok("data", json));
 	}
@@ -911,13 +911,14 @@ class Aims {
 
 	/** sort 0 first date, 1 last date, 2 name, 3 price; orderBy "1" turns the order round. */
 	private static void sortProjects(List<Rec> list, String sort, String orderBy) {
-		Comparator<Rec> c;
+		Comparator<Rec> c, start = Comparator.comparing(p -> parseDay(p.s("start")),
+				Comparator.nullsFirst(Comparator.naturalOrder()));
 		boolean desc = false;
 		switch (sort) {
-			case "1": c = Comparator.comparing(p -> p.s("start")); desc = true; break;
+			case "1": c = start; desc = true; break;
 			case "2": c = Comparator.comparing(p -> p.s("title")); break;
 			case "3": c = Comparator.comparingInt(p -> p.i("presentPrice")); break;
-			default: c = Comparator.comparing(p -> p.s("start"));
+			default: c = start;
 		}
 		sorted(list, c, desc != orderBy.equals("1"));
 	}

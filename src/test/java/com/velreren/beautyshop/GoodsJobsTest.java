@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.velreren.activity.ModulesActivity;
 import com.velreren.beautyshop.fragment.DataEditFragment;
 import com.velreren.beautyshop.fragment.WebViewFragment;
+import com.velreren.beautyshopLib.utils.Const;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +75,11 @@ public class GoodsJobsTest extends StandIn {
     @Test
     public void goodsToShelvesPutsSelectedGoodsOnAndMyShopShowsThem() {
         waitFor(login("13800000000", "123456")::isFinishing);
-        Activity toShelve = open(R.id.goods_to_shelves);
+        // the registration fee paid, as test code alone may set it; the job starts behind the fee check
+        Const.user(RuntimeEnvironment.getApplication()).setPaid(true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        page(home).appFunc("1");
+        Activity toShelve = openNext(home);
         assertEquals(5, titles(toShelve).size());
         View first = row(toShelve, R.id.goodsItem);
         assertEquals("自然堂美白淡斑精华", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
@@ -86,7 +91,7 @@ public class GoodsJobsTest extends StandIn {
 
     @Test
     public void goodsToShelvesFromHomeStaysBehindTheRegistrationFee() {
-        waitFor(login("13800000000", "123456")::isFinishing);
+        waitFor(login("13800000001", "123456")::isFinishing);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((WebViewFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).appFunc("1");
         shadowOf(android.os.Looper.getMainLooper()).idle();

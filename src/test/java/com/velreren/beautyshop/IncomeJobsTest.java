@@ -114,6 +114,7 @@ public class IncomeJobsTest extends StandIn {
         assertTrue(text(detail, R.id.tvCash).startsWith("¥898.0"));
         waitFor(() -> rows(detail).size() == 2);
         assertTrue(text(rows(detail).get(0), R.id.tvOrder_id).endsWith("61001"));
+        assertEquals("实付（不含邮费）¥128.0", text(rows(detail).get(0), R.id.tvTotalPrice));
         assertTrue(text(rows(detail).get(1), R.id.tvMyProfit).endsWith("¥76.0"));
     }
 
