@@ -93,7 +93,7 @@ public class GoodsJobsTest extends StandIn {
     public void goodsToShelvesFromHomeStaysBehindTheRegistrationFee() {
         waitFor(login("13800000001", "123456")::isFinishing);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((WebViewFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).appFunc("1");
+        page(home).appFunc("1");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(prompt != null && prompt.isShowing());
@@ -110,7 +110,7 @@ public class GoodsJobsTest extends StandIn {
         assertEquals(List.of("保税·兰蔻身体乳", "保税·雅诗兰黛面霜"), titles(bonded));
         row(bonded, R.id.goodsItem).performClick();
         Activity preview = openNext(bonded);
-        WebViewFragment page = (WebViewFragment) ((OldModulesActivity) preview).getSupportFragmentManager().findFragmentById(R.id.container);
+        WebViewFragment page = (WebViewFragment) fragment(preview);
         String url = shadowOf(page.getWebView()).getLastLoadedUrl();
         assertTrue(url, url.contains("4002"));
     }
@@ -119,7 +119,7 @@ public class GoodsJobsTest extends StandIn {
     public void homeSearchTextFiltersTheGoodsList() {
         waitFor(login("13800000000", "123456")::isFinishing);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((WebViewFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).appFunc("9", "", "", "兰蔻");
+        page(home).appFunc("9", "", "", "兰蔻");
         assertEquals(List.of("兰蔻持妆粉底液", "兰蔻小黑瓶精华"), titles(openNext(home)));
     }
 
