@@ -72,7 +72,7 @@ public class SearchBrandItemAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Recycled views can still show the marker from an earlier row, so it is reset on every
-		// bind before the row is drawn.
+		// bind before the row is drawn; a brand row then shows its own checked state.
 		holder.typeChecked.setText("已选择");
 		holder.typeChecked.setVisibility(View.INVISIBLE);
 
@@ -97,6 +97,7 @@ public class SearchBrandItemAdapter extends BaseAdapter {
 			holder.textBrand0.setTextColor(Color.GRAY);
 			holder.textBrand0.setBackgroundColor(Color.WHITE);
 			holder.textBrand0.setText("");
+			holder.textBrand0.setVisibility(View.VISIBLE);
 			// With no image path, the brand name is shown as text. Otherwise the logo loads from
 			// IMG_HOST plus the path.
 			if (TextUtils.isEmpty(brand.getImagePath())) {
@@ -110,9 +111,15 @@ public class SearchBrandItemAdapter extends BaseAdapter {
 			final ViewHolder finalHolder1 = holder;
 			holder.frameBrandEnd.setVisibility(View.INVISIBLE);
 			holder.background.setVisibility(View.VISIBLE);
+			if (brand.isChecked()) {
+				holder.background.setBackgroundColor(Color.parseColor("#80C72481"));
+				holder.typeChecked.setVisibility(View.VISIBLE);
+			} else {
+				holder.background.setBackgroundColor(0);
+			}
 			// The listener is replaced on each bind so that it acts on this position's brand. Only
-			// selecting calls itemClickListener, so the three-argument constructor's null listener
-			// is reached on the first selection. Deselecting notifies no one.
+			// selecting calls itemClickListener, which the three-argument constructor leaves null;
+			// then the selection is only marked. Deselecting notifies no one.
 			holder.background.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -125,7 +132,9 @@ public class SearchBrandItemAdapter extends BaseAdapter {
 						finalHolder1.background.setBackgroundColor(Color.parseColor("#80C72481"));
 						finalHolder1.typeChecked.setVisibility(View.VISIBLE);
 						// Id and name are passed trimmed.
-						itemClickListener.getType(brand.getId().trim(), brand.getString().trim());
+						if (itemClickListener != null) {
+							itemClickListener.getType(brand.getId().trim(), brand.getString().trim());
+						}
 					}
 				}
 			});

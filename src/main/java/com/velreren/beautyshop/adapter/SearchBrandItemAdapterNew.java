@@ -93,6 +93,7 @@ public class SearchBrandItemAdapterNew extends BaseAdapter {
 			holder.textBrand0.setTextColor(Color.GRAY);
 			holder.textBrand0.setBackgroundColor(Color.WHITE);
 			holder.textBrand0.setText("");
+			holder.textBrand0.setVisibility(View.VISIBLE);
 			if (TextUtils.isEmpty(brand.getImagePath())) {
 				holder.brandImage.setVisibility(View.GONE);
 				holder.textBrand0.setText(brand.getString());

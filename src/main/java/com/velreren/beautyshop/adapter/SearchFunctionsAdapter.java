@@ -14,6 +14,8 @@ import com.velreren.beautyshop.R;
 import com.velreren.beautyshop.model.Functions;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Multi-choice function grid reusing the brand cell layout. The initial checks come from
@@ -29,6 +31,11 @@ public class SearchFunctionsAdapter extends BaseAdapter {
 		this.mFunctions = mFunctions;
 		this.arraylist = arraylist;
 		this.context = context;
+		// mFunctions holds ids joined with ",", and only whole ids match.
+		List<String> ids = Arrays.asList(mFunctions.split(","));
+		for (Functions functions : arraylist) {
+			functions.setChecked(ids.contains(functions.getFunId()));
+		}
 	}
 
 	public int getCount() {
@@ -73,16 +80,11 @@ public class SearchFunctionsAdapter extends BaseAdapter {
 			holder.textBrand0.setTextColor(Color.GRAY);
 			holder.textBrand0.setBackgroundColor(Color.WHITE);
 			holder.textBrand0.setText(functions.getFunName());
+			holder.textBrand0.setVisibility(View.VISIBLE);
 			holder.frameBrandEnd.setVisibility(View.INVISIBLE);
 			holder.background.setVisibility(View.VISIBLE);
-			// contains() is a substring test. For example, mFunctions "12,30" also checks ids "2",
-			// "3" and "1". The flag is recomputed here on every bind, so a toggle made by a click
-			// is replaced when the row is rebound.
-			if (mFunctions.contains(functions.getFunId())) {
-				functions.setChecked(true);
-			} else {
-				functions.setChecked(false);
-			}
+			// The flag was set from mFunctions once, in the constructor, so a toggle made by a
+			// click is kept when the row is rebound.
 			if (functions.isChecked()) {
 				holder.background.setBackgroundColor(Color.parseColor("#80C72481"));
 				holder.typeChecked.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import com.velreren.beautyshop.model.Functions;
 import com.velreren.beautyshop.widget.PointerPopupWindow;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Single-choice function list shown in a popup. A pick labels button, reports the id and closes
@@ -82,11 +83,12 @@ public class SearchFunctionsAdapterNew extends BaseAdapter {
 			holder.textBrand0.setTextColor(Color.GRAY);
 			holder.textBrand0.setBackgroundColor(Color.WHITE);
 			holder.textBrand0.setText(functions.getFunName());
+			holder.textBrand0.setVisibility(View.VISIBLE);
 			holder.frameBrandEnd.setVisibility(View.INVISIBLE);
 			holder.background.setVisibility(View.VISIBLE);
-			// contains() is a substring test, so mFunctions "12" also matches ids "1" and "2".
+			// mFunctions holds ids joined with ",", and only whole ids match.
 			// Only the flag is set here. The colour and marker change only on click.
-			if (mFunctions.contains(functions.getFunId())) {
+			if (Arrays.asList(mFunctions.split(",")).contains(functions.getFunId())) {
 				functions.setChecked(true);
 			} else {
 				functions.setChecked(false);

@@ -21,7 +21,7 @@ public class SearchTypeAdapter extends CommontAdapter<Type> {
 	public ItemClickListener itemClickListener;
 	/**
 	 * This field hides CommontAdapter.context and is set only by the six-argument constructor.
-	 * displayImage below is passed this field.
+	 * displayImage below is passed CommontAdapter.context, which both constructors set.
 	 */
 	private Activity context;
 	public Fragment fragment;
@@ -51,19 +51,28 @@ public class SearchTypeAdapter extends CommontAdapter<Type> {
 		ImageView typeImage = viewHolder.getView(R.id.typeImage);
 		typeName.setText(bean.getString());
 		typeDetail.setText(bean.getExplain());
-		// The marker is hidden on every bind because views are recycled from other rows.
+		// Views are recycled from other rows, so the cover and marker show this row's own state.
 		typeChecked.setText("已选择");
-		typeChecked.setVisibility(View.INVISIBLE);
-		displayImage(bean.getImagePath(), typeImage, context);
+		if (bean.isChecked()) {
+			finalBackground.setBackgroundColor(Color.parseColor("#80C72481"));
+			typeChecked.setVisibility(View.VISIBLE);
+		} else {
+			finalBackground.setBackgroundColor(0);
+			typeChecked.setVisibility(View.INVISIBLE);
+		}
+		displayImage(bean.getImagePath(), typeImage, super.context);
 		int position = viewHolder.getPosition();
 		// Matches positions whose remainder by 4 is 2 or 3. For example, 2, 3, 6 and 7 match,
-		// while 0, 1, 4 and 5 do not. Position 0 gives -2 % 4 = -2, so no match.
+		// while 0, 1, 4 and 5 do not. Position 0 gives -2 % 4 = -2, so no match. Those get the
+		// theme's default name colour back.
 		if ((position - 2) % 4 == 0 || (position - 3) % 4 == 0) {
 			typeName.setTextColor(Color.parseColor("#7A5DD2"));
+		} else {
+			typeName.setTextColor(Color.parseColor("#8A000000"));
 		}
 		
-		// Only selecting calls itemClickListener, which the four-argument constructor leaves null.
-		// Deselecting notifies no one.
+		// Only selecting calls itemClickListener, which the four-argument constructor leaves null;
+		// then the selection is only marked. Deselecting notifies no one.
 		finalBackground.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -75,7 +84,9 @@ public class SearchTypeAdapter extends CommontAdapter<Type> {
 					bean.setChecked(true);
 					finalBackground.setBackgroundColor(Color.parseColor("#80C72481"));
 					typeChecked.setVisibility(View.VISIBLE);
-					itemClickListener.getType(bean.getId().trim(), bean.getString().trim());
+					if (itemClickListener != null) {
+						itemClickListener.getType(bean.getId().trim(), bean.getString().trim());
+					}
 				}
 			}
 		});

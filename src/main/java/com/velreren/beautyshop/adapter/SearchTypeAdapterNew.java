@@ -40,6 +40,8 @@ public class SearchTypeAdapterNew extends CommontAdapter<Type> {
         int position = viewHolder.getPosition();
         if ((position - 2) % 4 == 0 || (position - 3) % 4 == 0) {
             typeName.setTextColor(Color.parseColor("#7A5DD2"));
+        } else {
+            typeName.setTextColor(Color.parseColor("#8A000000"));
         }
 
         background.setOnClickListener(new View.OnClickListener() {
