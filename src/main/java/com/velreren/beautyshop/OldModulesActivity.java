@@ -577,9 +577,9 @@ public class OldModulesActivity extends ActionBarActivity{
 				break;
 		}
 		
-		// Added only on a fresh start. After recreation the fragment manager has already
-		// re-attached the fragment under its tag.
-		if(savedInstanceState == null)
+		// Added only on a fresh start, and only when an id matched. After recreation the fragment
+		// manager has already re-attached the fragment under its tag.
+		if(savedInstanceState == null && mFr != null)
 			getSupportFragmentManager().beginTransaction().add(R.id.container, mFr, tag).commit(); 
 
 		if(mFr instanceof MoreToolsFragment)

@@ -31,7 +31,7 @@ public class GetUserDataTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String url = "http://api.shop.example/json/index.ashx";
+		String url = "https://api.shop.example/json/index.ashx";
 		ArrayList<BasicNameValuePair> nvp = getParams(new String[]{
 				"aim", "getmyinfor",
 				"userid", Const.user(context_).getId()

@@ -94,7 +94,7 @@ public class PostOwnCreateDataTask extends AsyncTask<Void, Void, Object> {
 	}
 	
 	/**
-	 * 成功时响应头带 path，失败时响应头带 error
+	 * 成功时响应头带 path，失败时响应头带 error（没有 error 时显示 HTTP 状态说明）
 	 */
 	@Override
 	protected void onPostExecute(Object result) {
@@ -118,7 +118,7 @@ public class PostOwnCreateDataTask extends AsyncTask<Void, Void, Object> {
 				makeToast(R.string.createSuccess, Toast.LENGTH_SHORT);
 			}
 		} else {
-			String errorMsg = URLDecoder.decode(resp.header("error"));
+			String errorMsg = URLDecoder.decode(resp.header("error", resp.message()));
 			makeToast(errorMsg, Toast.LENGTH_SHORT);
 		}
 		super.onPostExecute(result);

@@ -46,7 +46,7 @@ public class PostUserDataTask extends AsyncTask<Void, Void, Object> {
 					"phoneCode" , phoneCode,
 					"bankNumber" , userData.getBankCode());
 			try {
-				result = OkHttpTools.toString("http://server.shop.example/Api/App/ApiUser.ashx?aim=bankInfo", nameValuePairs, 2);
+				result = OkHttpTools.toString("https://server.shop.example/Api/App/ApiUser.ashx?aim=bankInfo", nameValuePairs, 2);
 			} catch (Exception e) {
 				result = NET_ERROR;
 			}		
@@ -68,7 +68,7 @@ public class PostUserDataTask extends AsyncTask<Void, Void, Object> {
 					"phoneCode", getNoEmpty(phoneCode),
 					"uimg", getNoEmpty(userData.getIconUrl()));
 			try {
-				result = OkHttpTools.postMultipart("http://server.shop.example/Api/App/ApiUser.ashx?aim=modifyUserInfo", getPaths("Filedata", path), nameValuePairs);
+				result = OkHttpTools.postMultipart("https://server.shop.example/Api/App/ApiUser.ashx?aim=modifyUserInfo", getPaths("Filedata", path), nameValuePairs);
 			} catch (Exception e) {
 				result = NET_ERROR;
 				e.printStackTrace();

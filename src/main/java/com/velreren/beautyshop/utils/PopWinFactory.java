@@ -255,8 +255,8 @@ public class PopWinFactory {
                                 JSONArray functionsArray = typeJsonObject.optJSONArray("Functions");
                                 // Every function records the id of the type it is nested under.
                                 // That id is what the per-type filter in onGetDataFinish matches
-                                // against.
-                                for (int j = 0; j < functionsArray.length(); j++) {
+                                // against. A type without a Functions array adds none.
+                                for (int j = 0; functionsArray != null && j < functionsArray.length(); j++) {
                                     JSONObject json = functionsArray.optJSONObject(j);
                                     Functions functions = new Functions();
                                     functions.setTypeId(typeJsonObject.getString("id"));
@@ -299,7 +299,7 @@ public class PopWinFactory {
                             if (typeList.size() == 0) {
                                 rs.setMsg(context_.getString(R.string.typeIsEmpty));
                             }
-                            if (brandList.size() == 0) {
+                            if (brandArray.length() == 0) {
                                 // Empty-list messages are appended to any earlier message,
                                 // separated by two spaces.
                                 rs.setMsg(rs.getMsg() + "  " + context_.getString(R.string.brandIsEmpty));
@@ -411,8 +411,7 @@ public class PopWinFactory {
                     }
                 });
                 gridBrand.setAdapter(brandAdapter);
-                // The tvBrand case sets the header text to "功效", the same text used for functions.
-                tvpinpai.setText("功效");
+                tvpinpai.setText("品牌");
                 break;
             case R.id.tvFunctions:
                 // 功效选择滑动列表，只显示所选类别下的功效
