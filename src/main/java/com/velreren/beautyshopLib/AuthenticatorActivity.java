@@ -151,7 +151,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
                 Account stopSyncAccount = new Account(mFilledUserId, PARAM_ACCOUNT_TYPE);
                 ContentResolver.setIsSyncable(stopSyncAccount, TodoContentProvider.AUTHORITY, 0);
                 ContentResolver.setSyncAutomatically(stopSyncAccount, TodoContentProvider.AUTHORITY, false);
-                ContentResolver.addPeriodicSync(stopSyncAccount, TodoContentProvider.AUTHORITY, new Bundle(), 0L);
+                ContentResolver.removePeriodicSync(stopSyncAccount, TodoContentProvider.AUTHORITY, new Bundle());
             }
         }
         final Intent intent = new Intent();
@@ -169,6 +169,13 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
     @Override
     public void onBackPressed() {
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sAuthenticatorActivity == this)
+            sAuthenticatorActivity = null;
+        super.onDestroy();
     }
 
     @Override

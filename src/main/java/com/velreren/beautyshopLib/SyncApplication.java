@@ -13,7 +13,7 @@ public class SyncApplication extends Application {
 
     /**
      * Returns the user for the first account of this type that is marked syncable,
-     * or null if no account of this type exists.
+     * or null if no account of this type is marked syncable.
      */
     @TargetApi(11)
     public User getAccUser() {
@@ -29,6 +29,8 @@ public class SyncApplication extends Application {
                 }
             }
             account = syncableAccount;
+            if (account == null)
+                return null;
             User user = new User();
             user.initUser(am, account);
             return user;

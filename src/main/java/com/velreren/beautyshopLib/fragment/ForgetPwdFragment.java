@@ -94,6 +94,7 @@ public class ForgetPwdFragment extends ForgetPwdCheckCodeFragment {
 				llayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
+						llayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						scrollViewToYCenter(v);
 					}
 				});

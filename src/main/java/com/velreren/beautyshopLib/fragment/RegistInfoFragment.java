@@ -143,6 +143,7 @@ public class RegistInfoFragment extends RegistCheckCodeFragment {
 				llayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
+						llayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						scrollViewToYCenter(v);
 					}
 				});

@@ -7,7 +7,7 @@ import com.velreren.beautyshopLib.sync.model.GoodsClass;
 import java.net.URLEncoder;
 
 public class Urls {
-    public static final String BASE_HOST = "http://server.alpha.example";
+    public static final String BASE_HOST = "https://server.alpha.example";
     public static final String BASE_WEB_HOST = "http://web.alpha.example";
     public static final String BASE_HOST_OLD = "http://server.beta.example";
     public static final String BASE_WEB_HOST_OLD = "http://web.beta.example";
@@ -191,7 +191,7 @@ public class Urls {
     public static String getCHATUrl(int customerId, int shopkeeperId, String customerName,
                                     String shopkeeperName) {
         return CHAT_HOST + "?customerId=" + customerId + "&shopkeeperId=" + shopkeeperId + "&toId="
-                + 1 + "&customerName=" + URLEncoder.encode(customerName) + "&" + 2
+                + 1 + "&customerName=" + URLEncoder.encode(customerName)
                 + "&shopkeeperName=" + URLEncoder.encode(shopkeeperName);
     }
 
