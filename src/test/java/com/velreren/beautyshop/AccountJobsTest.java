@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import com.velreren.beautyshop.wxapi.WXEntryActivity;
 import com.velreren.beautyshopLib.AuthenticatorActivity;
 import com.velreren.beautyshopLib.MakeAccountActivity;
 import com.velreren.beautyshopLib.PagerImageActivity;
+import com.velreren.beautyshopLib.SyncApplication;
 import com.velreren.beautyshopLib.sync.model.User;
 import com.velreren.beautyshopLib.utils.Const;
 import com.velreren.os.AsyncTask;
@@ -38,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 
 /** The account jobs: login, WeChat login, registration, forgotten password, password, logout, profile, bank card, settings. */
@@ -204,8 +209,12 @@ public class AccountJobsTest extends StandIn {
     }
 
     @Test
-    public void editProfileSavesWithTheCachedAvatarThenWithAPickedOne() {
+    public void editProfileSavesWithTheCachedAvatarThenWithAPickedOne() throws Exception {
         waitFor(login("13800000000", "123456")::isFinishing);
+        try (Held held = new Held("{}")) {
+            OldModulesActivity early = open(RuntimeEnvironment.getApplication(), R.id.editData, false);
+            assertFalse(actionText(early, R.string.ok).isEnabled()); // nothing loaded yet to save
+        }
         OldModulesActivity edit = open(RuntimeEnvironment.getApplication(), R.id.editData, false);
         TextView name = (TextView) edit.findViewById(R.id.etShopName);
         waitFor(() -> name.getText().toString().equals("美丽小铺"));
@@ -313,7 +322,45 @@ public class AccountJobsTest extends StandIn {
         assertFalse(change.isFinishing());
     }
 
+    @Test
+    public void anAccountNotMarkedSyncableIsNoLoggedInUser() {
+        SyncApplication app = (SyncApplication) RuntimeEnvironment.getApplication();
+        AccountManager.get(app).addAccountExplicitly(new Account("10001", AuthenticatorActivity.PARAM_ACCOUNT_TYPE), "x", null);
+        assertNull(app.getAccUser());
+    }
+
+    @Test
+    public void movingFocusOnTheRegistrationForgottenPasswordAndProfileFormsLeavesNoLayoutListenersBehind() throws Exception {
+        AuthenticatorActivity login = Robolectric.buildActivity(AuthenticatorActivity.class).setup().get();
+        login.findViewById(R.id.btnRegist).performClick();
+        MakeAccountActivity regist = openNext(login);
+        login.findViewById(R.id.forgetAccount).performClick();
+        MakeAccountActivity forget = openNext(login);
+        for (MakeAccountActivity screen : new MakeAccountActivity[] {regist, forget})
+            moveFocusBackAndForth(screen, R.id.etPassword, R.id.etPhoneNum);
+        waitFor(login("13800000000", "123456")::isFinishing);
+        moveFocusBackAndForth(open(RuntimeEnvironment.getApplication(), R.id.editData, false), R.id.etShopName, R.id.etEmail);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static void moveFocusBackAndForth(Activity screen, int first, int second) throws ReflectiveOperationException {
+        View form = screen.findViewById(R.id.llayout);
+        int before = layoutListeners(form);
+        for (int i = 0; i < 3; i++) {
+            screen.findViewById(first).requestFocus();
+            screen.findViewById(second).requestFocus();
+        }
+        form.requestLayout();
+        waitFor(() -> !form.isLayoutRequested());
+        assertEquals(before, layoutListeners(form));
+    }
+
+    /** How many global layout listeners the view's tree holds. */
+    private static int layoutListeners(View view) throws ReflectiveOperationException {
+        Object listeners = field(view.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        return listeners == null ? 0 : ((List<?>) field(listeners, "mData")).size();
+    }
 
     private static OldModulesActivity open(Context from, int fragmentId, boolean bankInfo) {
         Intent intent = new Intent(from, OldModulesActivity.class);

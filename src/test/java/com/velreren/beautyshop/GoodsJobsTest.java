@@ -1,6 +1,7 @@
 package com.velreren.beautyshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.velreren.activity.ModulesActivity;
+import com.velreren.beautyshop.adapter.SearchBrandItemAdapter;
+import com.velreren.beautyshop.adapter.SearchBrandItemAdapterNew;
+import com.velreren.beautyshop.adapter.SearchFunctionsAdapter;
+import com.velreren.beautyshop.adapter.SearchFunctionsAdapterNew;
+import com.velreren.beautyshop.adapter.SearchTypeAdapter;
 import com.velreren.beautyshop.fragment.DataEditFragment;
 import com.velreren.beautyshop.fragment.WebViewFragment;
+import com.velreren.beautyshop.model.Brand;
+import com.velreren.beautyshop.model.Functions;
+import com.velreren.beautyshop.model.Type;
 import com.velreren.beautyshopLib.utils.Const;
 
 import org.junit.Test;
@@ -70,6 +80,23 @@ public class GoodsJobsTest extends StandIn {
         assertTrue(search.isFinishing());
         assertEquals("12", shadowOf(search).getResultIntent().getStringExtra("types"));
         assertEquals("粉底", shadowOf(search).getResultIntent().getStringExtra("keywords"));
+    }
+
+    @Test
+    public void theOldSearchScreenChecksOnlyTheGivenIdsAndRefusesABrokenBrandList() throws Exception {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModulesActivity.class);
+        intent.putExtra(ModulesActivity.FRAGMENT_CLASS, com.velreren.beautyshop.fragment.SearchGoodsFragment.class.getName());
+        intent.putExtra("brands", "12");
+        Activity search = Robolectric.buildActivity(ModulesActivity.class, intent).setup().get();
+        waitFor(() -> find(search.getWindow().getDecorView(), "兰蔻") != null);
+        assertFalse(((android.widget.CompoundButton) find(search.getWindow().getDecorView(), "兰蔻")).isChecked());
+
+        try (Held held = new Held("{\"status\":true,\"type\":[{\"id\":\"11\",\"name\":\"面部护理\"}],\"brand\":[{\"id\":\"1\"}]}")) {
+            Robolectric.buildActivity(ModulesActivity.class, intent).setup();
+            held.answer();
+            assertEquals(s(R.string.jsonError), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -187,6 +214,21 @@ public class GoodsJobsTest extends StandIn {
     }
 
     @Test
+    public void aTypeWithoutFunctionsStillShowsInTheTypePopup() throws Exception {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        OldModulesActivity shop = open(R.id.my_beautyshop);
+        titles(shop);
+        try (Held held = new Held("{\"status\":true,\"type\":[{\"id\":\"1\",\"name\":\"面霜\",\"ImagePath\":\"\",\"Explain\":\"\"}],\"brand\":[],\"sort\":[]}")) {
+            shop.findViewById(R.id.tvType).performClick();
+            held.answer();
+            android.widget.GridView types = (android.widget.GridView) shadowOf(RuntimeEnvironment.getApplication())
+                    .getLatestPopupWindow().getContentView().findViewById(R.id.gridType);
+            waitFor(() -> types.getAdapter() != null);
+            assertEquals("面霜", ((Type) types.getAdapter().getItem(0)).getString());
+        }
+    }
+
+    @Test
     public void sharedGoodsGoToWeChatWithTheEditedText() {
         waitFor(login("13800000000", "123456")::isFinishing);
         OldModulesActivity shop = open(R.id.my_beautyshop);
@@ -234,6 +276,97 @@ public class GoodsJobsTest extends StandIn {
         titles(toShelve);
         action(toShelve, "上架").performClick();
         assertEquals("请先选择要上架的商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchGridCellsReusedWhileScrollingShowTheirOwnPick() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        OldModulesActivity search = open(R.id.searchGoods, "classType", "-1", "fragment", "0");
+        android.widget.GridView brands = (android.widget.GridView) search.findViewById(R.id.gridBrand);
+        android.widget.GridView types = (android.widget.GridView) search.findViewById(R.id.gridType);
+        waitFor(() -> brands.getAdapter() != null && types.getAdapter() != null);
+        // brands: title, 兰蔻, 雅诗兰黛, ...; a picked cell's view is reused for the next cell and back
+        View cell = brands.getAdapter().getView(1, null, brands);
+        cell.findViewById(R.id.framelayout).performClick();
+        assertPicked(false, brands.getAdapter().getView(2, cell, brands));
+        assertPicked(true, brands.getAdapter().getView(1, cell, brands));
+        // types: names of positions 2 and 3 are purple
+        cell = types.getAdapter().getView(2, null, types);
+        cell.findViewById(R.id.framelayout).performClick();
+        assertPicked(false, types.getAdapter().getView(0, cell, types));
+        assertTrue(((TextView) cell.findViewById(R.id.typeName)).getCurrentTextColor() != android.graphics.Color.parseColor("#7A5DD2"));
+        assertPicked(true, types.getAdapter().getView(2, cell, types));
+    }
+
+    @Test
+    public void filterPopupCellsReusedFromAnotherCellShowTheirOwnName() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        OldModulesActivity shop = open(R.id.my_beautyshop);
+        titles(shop);
+        shop.findViewById(R.id.tvType).performClick();
+        android.widget.GridView types = (android.widget.GridView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.gridType);
+        waitFor(() -> types.getAdapter() != null);
+        View cell = types.getAdapter().getView(0, types.getAdapter().getView(2, null, types), types);
+        assertTrue(((TextView) cell.findViewById(R.id.typeName)).getCurrentTextColor() != android.graphics.Color.parseColor("#7A5DD2"));
+        // a grey filler's view reused for a brand without a logo and for a function
+        BaseAdapter brandAdapter = new SearchBrandItemAdapterNew(new ArrayList<>(List.of(brand("empty"), brand("9"))), shop, "", null, null, null);
+        cell = brandAdapter.getView(1, brandAdapter.getView(0, null, types), types);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.textBrand0).getVisibility());
+        BaseAdapter functionAdapter = new SearchFunctionsAdapterNew(functions("empty", "101"), shop, "", null, null, null);
+        cell = functionAdapter.getView(1, functionAdapter.getView(0, null, types), types);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.textBrand0).getVisibility());
+    }
+
+    @Test
+    public void multiChoiceGridsWithoutACallbackMatchWholeIdsAndKeepTheirPicks() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.GridView grid = new android.widget.GridView(screen);
+        ArrayList<Functions> functions = functions("empty", "1", "12");
+        BaseAdapter adapter = new SearchFunctionsAdapter(functions, screen, "12,30");
+        View cell = adapter.getView(1, adapter.getView(0, null, grid), grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.textBrand0).getVisibility());
+        assertEquals(false, functions.get(1).isChecked());
+        // "12" starts picked; the user unpicks it, scrolls away and back
+        adapter.getView(2, cell, grid).findViewById(R.id.framelayout).performClick();
+        adapter.getView(1, cell, grid);
+        adapter.getView(2, cell, grid);
+        assertEquals(false, functions.get(2).isChecked());
+        // built without a listener, a brand or type picked is only marked
+        ArrayList<Brand> brands = new ArrayList<>(List.of(brand("9")));
+        new SearchBrandItemAdapter(brands, screen, "").getView(0, null, grid).findViewById(R.id.framelayout).performClick();
+        assertTrue(brands.get(0).isChecked());
+        ArrayList<Type> types = new ArrayList<>(List.of(new Type()));
+        types.get(0).setId("11");
+        types.get(0).setString("面部护理");
+        new SearchTypeAdapter(screen, types, R.layout.item_search_type, "").getView(0, null, grid).findViewById(R.id.framelayout).performClick();
+        assertTrue(types.get(0).isChecked());
+    }
+
+    /** A brand without a logo. */
+    private static Brand brand(String id) {
+        Brand brand = new Brand();
+        brand.setId(id);
+        brand.setString("品牌" + id);
+        return brand;
+    }
+
+    private static ArrayList<Functions> functions(String... ids) {
+        ArrayList<Functions> functions = new ArrayList<>();
+        for (String id : ids) {
+            functions.add(new Functions());
+            functions.get(functions.size() - 1).setFunId(id);
+            functions.get(functions.size() - 1).setFunName("功效" + id);
+        }
+        return functions;
+    }
+
+    /** Whether the brand or type cell shows as picked: the pink cover and its marker. */
+    private static void assertPicked(boolean picked, View cell) {
+        android.graphics.drawable.Drawable cover = cell.findViewById(R.id.framelayout).getBackground();
+        assertEquals(picked ? android.graphics.Color.parseColor("#80C72481") : 0,
+                cover == null ? 0 : ((android.graphics.drawable.ColorDrawable) cover).getColor());
+        assertEquals(picked ? View.VISIBLE : View.INVISIBLE, cell.findViewById(R.id.framelayoutText).getVisibility());
     }
 
     /** The home page's JavaScript opens the module; returns the opened screen. */

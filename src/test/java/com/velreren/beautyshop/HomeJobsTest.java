@@ -2,6 +2,8 @@ package com.velreren.beautyshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeJobsTest extends StandIn {
     private static final String SHOPKEEPER = "13800000000";
     private static final String UPGRADING = "13800000001";
-    private static final String WEB = "http://web.shop.example/BeautyShop/";
+    private static final String WEB = "https://web.shop.example/BeautyShop/";
 
     @Test
     public void openingTheNewsOrAModuleFromHomeMarksItsCountSeenOnReturn() {
@@ -117,7 +119,7 @@ public class HomeJobsTest extends StandIn {
         controller.resume();
         waitFor(() -> true);
         assertEquals(WEB + "Cart.aspx#", shadowOf(page(home).getWebView()).getLastLoadedUrl());
-        assertTrue(CookieManager.getInstance().getCookie("http://web.shop.example").contains("ShopId=10001"));
+        assertTrue(CookieManager.getInstance().getCookie("https://web.shop.example").contains("ShopId=10001"));
         assertTrue(fragment(openNext(home)) instanceof _3CustomerMngtFragment);
     }
 
@@ -172,12 +174,17 @@ public class HomeJobsTest extends StandIn {
     }
 
     @Test
+    public void aScreenIdThatMatchesNoCaseOpensAnEmptyScreen() {
+        assertNull(fragment(open(0)));
+    }
+
+    @Test
     public void aWebPageCarriesTheLoginCookiesAndBackStepsThroughItsHistory() {
         waitFor(login(SHOPKEEPER, "123456")::isFinishing);
         OldModulesActivity screen = webPage(WEB + "Goods.aspx?id=1001");
         assertEquals(WEB + "Goods.aspx?id=1001", loadedUrl(screen));
         assertFalse(Const.user(screen).getToken().isEmpty());
-        String cookies = CookieManager.getInstance().getCookie("http://web.shop.example");
+        String cookies = CookieManager.getInstance().getCookie("https://web.shop.example");
         assertTrue(cookies, cookies.contains("TOKEN=" + Const.user(screen).getToken()));
         assertTrue(cookies, cookies.contains("ShopId=10001") && cookies.contains("isApp=1"));
 
@@ -212,9 +219,15 @@ public class HomeJobsTest extends StandIn {
         assertTrue(screen.isFinishing());
 
         screen = webPage(WEB + "Goods.aspx?id=1001");
+        assertNotNull(shadowOf(((WebViewFragment) fragment(screen)).getWebView()).getJavascriptInterface("Home"));
         ((WebViewFragment) fragment(screen)).addBarButton("分享", "Share.aspx");
-        find(screen.getWindow().getDecorView(), "分享").performClick();
+        waitForView(screen, showing("分享")).performClick();
         assertEquals(WEB + "Share.aspx", loadedUrl(openNext(screen)));
+
+        // a page of another site gets no bridge
+        screen = webPage("https://outside.example/Goods.aspx");
+        assertNull(shadowOf(((WebViewFragment) fragment(screen)).getWebView()).getJavascriptInterface("Pay"));
+        assertNull(shadowOf(((WebViewFragment) fragment(screen)).getWebView()).getJavascriptInterface("Home"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Issue 11: my income, withdraw and store statistics, run as the seeded shopkeeper. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,20 @@ public class IncomeJobsTest extends StandIn {
         waitFor(() -> rows(income).size() == 1 && text(rows(income).get(0), R.id.tvRemark).equals("新店奖励"));
         income.findViewById(R.id.rbAllDetail).performClick();
         waitFor(() -> profits(income).size() == 7);
+    }
+
+    @Test
+    public void myIncomeUnderACommaDecimalLocaleShowsItsPies() throws Exception {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            OldModulesActivity income = open(R.id.my_income);
+            waitFor(() -> text(income, R.id.tvTotalIncomes).startsWith("¥427,20"));
+            assertEquals("50.00\n¥", field(income.findViewById(R.id.pcMyReward), "mCenterText"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

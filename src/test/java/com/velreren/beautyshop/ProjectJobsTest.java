@@ -30,7 +30,10 @@ import com.velreren.beautyshopLib.utils.Const;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -165,6 +168,27 @@ public class ProjectJobsTest extends StandIn {
         assertFalse(edit.isFinishing());
     }
 
+    @Test
+    public void aGatewayErrorOnSavingShowsItsStatusAndTheFormStays() throws Exception {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        OldModulesActivity edit = openSettled(R.id.own_createPro, "activityId", "40001");
+        waitFor(() -> text(edit, R.id.etProName).equals("补水护理体验"));
+        com.sun.net.httpserver.HttpServer gateway = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(502, -1);
+            exchange.close();
+        });
+        gateway.start();
+        System.setProperty("beautyshop.server", "http://127.0.0.1:" + gateway.getAddress().getPort());
+        try {
+            actionView(edit, text(edit, R.string.ownCreateFinish)).performClick();
+            waitFor(() -> "Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(edit.isFinishing());
+        } finally {
+            gateway.stop(0);
+        }
+    }
+
     // ------------------------------------------------------------------ join and cancel
 
     @Test
@@ -176,6 +200,8 @@ public class ProjectJobsTest extends StandIn {
 
         View toJoin = actionView(join, "美容项目");
         toJoin.performClick();
+        join.invalidateOptionsMenu(); // the shop choice stays on the tab that needs it
+        shadowOf(Looper.getMainLooper()).idle();
         View row = rowWith(join, "新客面部护理");
         row.findViewById(R.id.tvJoinPro).performClick();
         assertEquals("请先选择店铺", ShadowToast.getTextOfLatestToast());
@@ -252,6 +278,18 @@ public class ProjectJobsTest extends StandIn {
 
         searchNearby(nearby, (search, box) -> box.setText(""));
         waitFor(() -> titles(nearby).equals(all));
+    }
+
+    @Test
+    public void leavingNearbyWhileItRelocates() {
+        waitFor(login("13800000000", "123456")::isFinishing);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class);
+        intent.putExtra(OldModulesActivity.FRAGMENT_ID, R.id.nearby_shop);
+        ActivityController<OldModulesActivity> nearby = Robolectric.buildActivity(OldModulesActivity.class, intent).setup();
+        locateAt(nearby.get(), 113.9470, 22.5405);
+        nearby.get().findViewById(R.id.btnLocation).performClick();
+        nearby.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     // ------------------------------------------------------------------ news

@@ -111,6 +111,8 @@ public class SalesJobsTest extends StandIn {
         assertEquals("10001", url.getQueryParameter("shopkeeperId"));
         assertEquals("李小姐", url.getQueryParameter("customerName"));
         assertEquals("美丽小铺", url.getQueryParameter("shopkeeperName"));
+        assertEquals(List.of("customerId", "shopkeeperId", "toId", "customerName", "shopkeeperName"),
+                new ArrayList<>(url.getQueryParameterNames())); // no stray bare parameter
         // opened: its unread count goes
         assertEquals(View.GONE, rows(chats).get(0).findViewById(R.id.tvNewCount).getVisibility());
     }

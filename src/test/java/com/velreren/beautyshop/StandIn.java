@@ -36,13 +36,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.Server;
 
@@ -145,6 +152,47 @@ public abstract class StandIn {
         for (int i = 0; i < extras.length; i += 2)
             intent.putExtra(extras[i], extras[i + 1]);
         return Robolectric.buildActivity(OldModulesActivity.class, intent).setup().get();
+    }
+
+    /** A backend that the app is pointed at until closed: it holds each request until answer(), then answers the body. */
+    public static class Held implements AutoCloseable {
+        private final CountDownLatch released = new CountDownLatch(1);
+        private final AtomicInteger answered = new AtomicInteger();
+        private final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        private final String server = System.getProperty("beautyshop.server");
+
+        public Held(String body) throws IOException {
+            http.setExecutor(Executors.newCachedThreadPool());
+            http.createContext("/", exchange -> {
+                try {
+                    released.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+                answered.incrementAndGet();
+            });
+            http.start();
+            System.setProperty("beautyshop.server", "http://127.0.0.1:" + http.getAddress().getPort());
+        }
+
+        /** Answers the held requests and those that follow; returns once the answers have reached the app. */
+        public void answer() throws InterruptedException {
+            released.countDown();
+            waitFor(() -> answered.get() > 0);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        @Override
+        public void close() {
+            released.countDown();
+            System.setProperty("beautyshop.server", server);
+            http.stop(0);
+        }
     }
 
     /** The fragment in the screen's container. */

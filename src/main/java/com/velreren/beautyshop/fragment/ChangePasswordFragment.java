@@ -105,7 +105,7 @@ public class ChangePasswordFragment extends BaseFragment {
         protected String doInBackground(Void... params) {
             String result;
             try {
-                result = HttpTools.toString("http://server.example/json/index.ashx?aim=modifypwd ", getParams(new String[]{"userid", Const.user(context_).getId(), "oldpwd", password, "newpwd", passwordNew}), 2);
+                result = HttpTools.toString("https://server.example/json/index.ashx?aim=modifypwd ", getParams(new String[]{"userid", Const.user(context_).getId(), "oldpwd", password, "newpwd", passwordNew}), 2);
             } catch (IOException e) {
                 result = NET_ERROR;
                 e.printStackTrace();

@@ -105,9 +105,9 @@ public class CustomerMngtDetailFragment extends GetOrdersFragment {
 				PControler2.makeToast(getActivity(), "提醒时间：" + calendar.getTime().toLocaleString(), Toast.LENGTH_LONG);
 				Intent myIntent = new Intent(getActivity(), MyAlarmReceiver.class);
 				myIntent.putExtra("customer", mCustomer);
-				// Request code 0 with no flags returns any existing matching PendingIntent with
-				// its earlier extras, and set() then replaces the alarm already scheduled with it.
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, myIntent, 0);
+				// One request code per customer, so each customer keeps its own alarm with its own extras.
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), mCustomer.getId().hashCode(), myIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 				// RTC_WAKEUP takes wall-clock milliseconds and wakes the device when the reminder
 				// is due.

@@ -79,9 +79,7 @@ public class DataEditFragment extends BasePickPicFragment {
 		itemActionLayout.setVisible(true);
 		ok = (TextView) MenuItemCompat.getActionView(itemActionLayout);
 		ok.setText(R.string.ok);
-		if (userData != null) {
-			setMeunEnabledByIsPerfect(true);
-		}
+		setMeunEnabledByIsPerfect(userData != null);
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -442,6 +440,7 @@ public class DataEditFragment extends BasePickPicFragment {
 
 							@Override
 							public void onGlobalLayout() {
+								llayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 								scrollViewToYCenter(v);
 							}
 						});

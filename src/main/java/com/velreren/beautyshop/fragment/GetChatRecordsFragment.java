@@ -71,9 +71,9 @@ public abstract class GetChatRecordsFragment extends BasePtrListFragment<ChatRec
 					dataList = ResourceMaker.parseChatRecords(new JSONArray(result));
 					if (dataList != null && dataList.size() == 0) {
 						if (pageIndex == 1) {
-							rs.setMsg(getString(R.string.noChatRecords));
+							rs.setMsg(getString_(R.string.noChatRecords));
 						} else {
-							rs.setMsg(getString(R.string.noMoreChatRecords));
+							rs.setMsg(getString_(R.string.noMoreChatRecords));
 						}
 					}
 				} catch (JSONException e) {

@@ -76,7 +76,7 @@ public abstract class GetCustomersFragment extends BaseLoaderPtrListFragment<Cus
 			ArrayList<BasicNameValuePair> myParams = getParams(new String[] { "aim", "customers", "userid", Const.user(context_).getId() + "", "key", mKeywords, "moon", mDate, "size", "24", "orderby", mOrderBy + sortby, "index", pageIndex + "" });
 			String myResult;
 			try {
-				myResult = OkHttpTools.toString("http://api.shop.example/json/index.ashx", myParams, 1);
+				myResult = OkHttpTools.toString("https://api.shop.example/json/index.ashx", myParams, 1);
 			} catch (Exception e) {
 				myResult = NET_ERROR;
 				e.printStackTrace();
@@ -197,6 +197,9 @@ public abstract class GetCustomersFragment extends BaseLoaderPtrListFragment<Cus
 				holder.ivPic.setVisibility(View.VISIBLE);
 				TextDrawable drawable = mDrawableBuilder.build(String.valueOf(customer.getName().charAt(0)), mColorGenerator.getColor(customer.getPhone()));
 				holder.ivPic.setImageDrawable(drawable);				
+			} else {
+				holder.ivPic.setVisibility(View.INVISIBLE);
+				holder.ivPic1.setVisibility(View.INVISIBLE);
 			}
 			convertView.setTag(convertView.getId(),customer);
 			convertView.setOnClickListener(clickListener);

@@ -539,7 +539,7 @@ public abstract class GetGoodsFragment extends BaseLoaderPtrListFragment<Goods> 
                     // pages.
                     if (products != null && products.size() == 0) {
                         if (pageIndex == 1) {
-                            rs.setMsg(getEmptyText());
+                            rs.setMsg(getActivity() != null ? getEmptyText() : "");
                         } else {
                             rs.setMsg(context_.getString(R.string.noMoreGoods));
                         }

@@ -262,8 +262,15 @@ public class GetHomePageSearchGoodsFragemeent extends BaseFragment {
                     holder2 = (ViewHolder2) convertView.getTag();
                 }
                 holder2.tvTitle.setText(goods.getProductName());
-                Double zheKou = Double.parseDouble(goods.get_finalPrice()) / Double.parseDouble(goods.get_marketPrice()) * 10;
-                holder2.tvZheKou.setText(String.format("%.1f", zheKou) + "折");
+                // No discount is shown when a price is missing, not a number or the market price is zero.
+                String zheKouText = "";
+                try {
+                    Double zheKou = Double.parseDouble(goods.get_finalPrice()) / Double.parseDouble(goods.get_marketPrice()) * 10;
+                    if (!zheKou.isNaN() && !zheKou.isInfinite())
+                        zheKouText = String.format("%.1f", zheKou) + "折";
+                } catch (NumberFormatException | NullPointerException e) {
+                }
+                holder2.tvZheKou.setText(zheKouText);
                 holder2.tvSize.setText(Html.fromHtml(getString(R.string.size) + "<font color=#FF444444>" + goods.get_size() + "</font>"));
                 holder2.tvK.setText(Html.fromHtml(getString(R.string.stock_) + "<font color=#FF444444>" + goods.get_number() + "</font>"));
                 holder2.tvFinalPrice.setText(Html.fromHtml(getString(R.string.weiShanPrice_) + "<font color=#F1007E><big><big><strong>" + getString(R.string.rmbSign) + goods.get_finalPrice() + "</strong></big></big></font>"));

@@ -66,7 +66,7 @@ public abstract class GetIncomesFragment extends BaseLoaderPtrListFragment<Incom
                     "pageindex", String.valueOf(pageIndex)});
             String myResult;
             try {
-                myResult = OkHttpTools.toString("http://shop-api.example/json/index.ashx",
+                myResult = OkHttpTools.toString("https://shop-api.example/json/index.ashx",
                         myParams, 1);
             } catch (Exception e) {
                 myResult = NET_ERROR;
@@ -86,11 +86,11 @@ public abstract class GetIncomesFragment extends BaseLoaderPtrListFragment<Incom
                         JSONArray jsonArray = json.getJSONArray("data");
                         incomes = ResourceMaker.parseIncomes(jsonArray);
                         if (incomes != null && incomes.size() == 0) {
-                            String title = getString(taskType.titleId);
+                            String title = context_.getString(taskType.titleId);
                             if (pageIndex == 1) {
-                                rs.setMsg(getString(R.string.no_detail, title));
+                                rs.setMsg(context_.getString(R.string.no_detail, title));
                             } else {
-                                rs.setMsg(getString(R.string.noMore_detail, title));
+                                rs.setMsg(context_.getString(R.string.noMore_detail, title));
                             }
                         }
                     } else {

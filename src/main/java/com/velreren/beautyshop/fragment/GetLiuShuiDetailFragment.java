@@ -29,6 +29,7 @@ public class GetLiuShuiDetailFragment extends GetOrdersFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         heardLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.fr_myliushui_detail_header, null);
+        mPullRefreshListView.getRefreshableView().addHeaderView(heardLayout);
         TextDrawable.IBuilder mDrawableBuilder = TextDrawable.builder().round();
         ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
         liuShuis = (LiuShuis) getActivity().getIntent().getSerializableExtra("liushui");

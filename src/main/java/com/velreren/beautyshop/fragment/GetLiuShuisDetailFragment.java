@@ -169,9 +169,9 @@ public abstract class GetLiuShuisDetailFragment extends
 					if (liuShuiDetails != null) {
 						if (liuShuiDetails.size() == 0) {
 							if (pageindex == 1) {
-								rs.setMsg(getString(R.string.no_detailDianMingXi));
+								rs.setMsg(getString_(R.string.no_detailDianMingXi));
 							} else {
-								rs.setMsg(getString(R.string.noMore_detailDianMingXi));
+								rs.setMsg(getString_(R.string.noMore_detailDianMingXi));
 							}
 						}
 					}

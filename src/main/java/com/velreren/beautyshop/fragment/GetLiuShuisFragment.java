@@ -127,6 +127,9 @@ public abstract class GetLiuShuisFragment extends BaseLoaderPtrListFragment<LiuS
 						String.valueOf(liuShui.getUsername().charAt(0)),
 						mColorGenerator.getColor(liuShui.getPhone()));
 				holder.ivPic.setImageDrawable(drawable);
+			}else{
+				holder.ivPic.setVisibility(View.INVISIBLE);
+				holder.ivPic1.setVisibility(View.INVISIBLE);
 			}
 			
 
@@ -227,10 +230,10 @@ public abstract class GetLiuShuisFragment extends BaseLoaderPtrListFragment<LiuS
 					{
 						if (liushuis.size() == 0) 
 						{
-							String title = getString(taskType.titleID);
+							String title = context_.getString(taskType.titleID);
 							if (pageindex != 1) 
 							{
-								rs.setMsg(getString(R.string.noMore_detailDian,
+								rs.setMsg(context_.getString(R.string.noMore_detailDian,
 										title));
 							}
 						}

@@ -116,7 +116,7 @@ public abstract class GetNearbyShopAddressFragment extends
 					if (products != null && products.size() == 0) {
 						// 本页没有数据
 						if (pageIndex == 1) {
-							rs.setMsg(getEmptyText());
+							rs.setMsg(getActivity() != null ? getEmptyText() : "");
 						} else {
 							rs.setMsg(context_
 									.getString(R.string.noMoreGoods));

@@ -102,9 +102,9 @@ public abstract class GetNewsFragment extends BaseLoaderPtrListFragment<News> {
         			if (newsList != null) {
 						if (newsList.size() == 0) {
 							if (pageIndex == 1)
-								rs.setMsg(getString(R.string.noNews));
+								rs.setMsg(getString_(R.string.noNews));
 							else
-								rs.setMsg(getString(R.string.noMoreNews));
+								rs.setMsg(getString_(R.string.noMoreNews));
 						}
 					}
         		} catch (JSONException e) {

@@ -218,6 +218,10 @@ public abstract class GetOrdersFragment extends BaseLoaderPtrListFragment<Order>
 				viewHolder.tvSize.setText(getString(R.string.size_sp) + ((Goods) order.getGoodsList().get(0)).getSize());
 				displayImage(((Goods) order.getGoodsList().get(0)).getMainImgUrl(),
 						viewHolder.ivPic);
+			} else {
+				viewHolder.tvName.setText("");
+				viewHolder.tvSize.setText("");
+				viewHolder.ivPic.setImageDrawable(null);
 			}
 
 			convertView.setTag(convertView.getId(), order);
@@ -283,11 +287,11 @@ public abstract class GetOrdersFragment extends BaseLoaderPtrListFragment<Order>
 							if (pageIndex == 1) {
 								String orderTypeStr = "";
 								if (mCustomerId != null) {
-									orderTypeStr = getString(mOrderTypeOut.strId);
+									orderTypeStr = context_.getString(mOrderTypeOut.strId);
 								}
-								rs.setMsg(getString(R.string.noFormatOrders, orderTypeStr));
+								rs.setMsg(context_.getString(R.string.noFormatOrders, orderTypeStr));
 							} else {
-								rs.setMsg(getString(R.string.noMoreOrders));
+								rs.setMsg(getString_(R.string.noMoreOrders));
 							}
 						}
 					}

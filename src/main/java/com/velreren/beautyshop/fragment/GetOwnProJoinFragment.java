@@ -147,7 +147,7 @@ public abstract class GetOwnProJoinFragment extends BaseLoaderPtrListFragment<Ow
 					}
 					if (products != null && products.size() == 0) {
 						if (pageIndex == 1) {
-							rs.setMsg(getEmptyText());
+							rs.setMsg(getActivity() != null ? getEmptyText() : "");
 						} else {
 							rs.setMsg(context_.getString(R.string.noMoreOwnPro));
 						}

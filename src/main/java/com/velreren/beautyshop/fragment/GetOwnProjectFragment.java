@@ -184,7 +184,7 @@ public abstract class GetOwnProjectFragment extends
 					// means the end of the list was reached.
 					if (products != null && products.size() == 0)
 						if (pageIndex == 1)
-							rs.setMsg(getEmptyText());
+							rs.setMsg(getActivity() != null ? getEmptyText() : "");
 						else
 							rs.setMsg(context_.getString(R.string.noMoreGoods));
 

@@ -449,7 +449,7 @@ public class GetProGoodsFragment extends BaseLoaderPtrListFragment<ProGoods> {
 					// the end of the list.
 					if(proGoodses != null && proGoodses.size()==0) {
 						if(pageIndex == 1) {
-							rs.setMsg(getEmptyText());
+							rs.setMsg(getActivity() != null ? getEmptyText() : "");
 						} else {
 							rs.setMsg(context_.getString(R.string.noMoreGoods));
 						}

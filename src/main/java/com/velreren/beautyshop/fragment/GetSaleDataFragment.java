@@ -29,12 +29,16 @@ abstract public class GetSaleDataFragment extends BaseFragment {
 	private GetDailyDataTask[] mGetDailyDataTasks;
 
 	/**
-	 * Each view creation starts all three requests at once. The array keeps them so onDestroy can
-	 * cancel them.
+	 * Each view creation starts all three requests at once, first cancelling those of an earlier
+	 * view. The array keeps them so onDestroy can cancel them.
 	 */
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 
+		if (mGetDailyDataTasks != null) {
+			for (int i = 0; i < mGetDailyDataTasks.length; i++)
+				mGetDailyDataTasks[i].cancel(true);
+		}
 		/** 获取每日统计数据的任务集合 */
 		mGetDailyDataTasks = new GetDailyDataTask[3];
 		// 获取订单量折线图的数据

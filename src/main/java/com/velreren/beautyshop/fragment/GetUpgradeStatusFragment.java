@@ -164,6 +164,8 @@ public abstract class GetUpgradeStatusFragment extends BasePickPicFragment {
                                         "userid",
                                         String.valueOf(Const.user(context_)
                                                 .getId())));
+                // Only the code and message are read: the body is released here.
+                response.body().close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -183,6 +185,8 @@ public abstract class GetUpgradeStatusFragment extends BasePickPicFragment {
                 } else {
                     makeToast(response.message(), Toast.LENGTH_LONG);
                 }
+            } else {
+                makeToast(NET_ERROR, Toast.LENGTH_LONG);
             }
             dismissLoading();
             super.onPostExecute(response);

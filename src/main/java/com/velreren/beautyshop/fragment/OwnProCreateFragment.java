@@ -153,10 +153,10 @@ public class OwnProCreateFragment extends BasePickPicFragment {
         setUpEditText(layout, R.id.etNowPrice);
         setUpEditText(layout, R.id.etDHIntegration);
 
-        setFirstIcon("",ivShopIcon1);
-        setFirstIcon("",ivShopIcon2);
-        setFirstIcon("",ivShopIcon3);
-        setFirstIcon("",ivShopIcon4);
+        setFirstIcon(null,ivShopIcon1);
+        setFirstIcon(null,ivShopIcon2);
+        setFirstIcon(null,ivShopIcon3);
+        setFirstIcon(null,ivShopIcon4);
 
         tvStartDate.setOnClickListener(clickListenter);
         tvLastDate.setOnClickListener(clickListenter);
@@ -215,12 +215,13 @@ public class OwnProCreateFragment extends BasePickPicFragment {
 
             @Override
             public void onFocusChange(final View v, boolean hasFocus) {
-                // Recenters again after later layout passes, such as the soft keyboard resizing
-                // the window. This listener is added on every focus change.
+                // Recenters again after the next layout pass, such as the soft keyboard resizing
+                // the window. This listener is added on every focus change and removes itself.
                 llayout1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
+                        llayout1.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         scrollViewToYCenter(v);
                     }
                 });
@@ -419,10 +420,10 @@ public class OwnProCreateFragment extends BasePickPicFragment {
                         // Replaces the empty OwnPro made in onCreateView so the post carries the
                         // loaded object.
                         ownPro = (OwnPro) data;
-                        String uri1  = Const2.IMG_HOST + ownPro.getImages().get(0);
-                        String uri2  = Const2.IMG_HOST + ownPro.getImages().get(1);
-                        String uri3  = Const2.IMG_HOST + ownPro.getImages().get(2);
-                        String uri4  = Const2.IMG_HOST + ownPro.getImages().get(3);
+                        String uri1  = ownPro.getImages().size() > 0 ? Const2.IMG_HOST + ownPro.getImages().get(0) : null;
+                        String uri2  = ownPro.getImages().size() > 1 ? Const2.IMG_HOST + ownPro.getImages().get(1) : null;
+                        String uri3  = ownPro.getImages().size() > 2 ? Const2.IMG_HOST + ownPro.getImages().get(2) : null;
+                        String uri4  = ownPro.getImages().size() > 3 ? Const2.IMG_HOST + ownPro.getImages().get(3) : null;
 
                         Picasso.with(getActivity()).load(uri1)
                                 .placeholder(R.drawable.product_placeholder)

@@ -118,7 +118,7 @@ public class OwnProJoinFragment extends GetOwnProJoinFragment {
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		itemActionLayout = menu.findItem(R.id.iconTextLayout1);
-		itemActionLayout.setVisible(false);
+		itemActionLayout.setVisible(mOwnType.equals("0"));
 		mItemActionLayout = (TextView) MenuItemCompat
 				.getActionView(itemActionLayout);
 		mItemActionLayout.setText("选择店铺");

@@ -268,7 +268,7 @@ public class SearchGoodsFragment extends BaseFragment {
 			if (brand instanceof Type) {
 				// The checked state is reset from the incoming selection on every getView call.
 				// Here each item's view is built only once.
-				if (mTypes.contains(brand.getId())) {
+				if (("," + mTypes + ",").contains("," + brand.getId() + ",")) {
 					brand.setChecked(true);
 				} else {
 					brand.setChecked(false);
@@ -276,7 +276,7 @@ public class SearchGoodsFragment extends BaseFragment {
 				// Type boxes are 6 ems wide and brand boxes 9.
 				holder.checkBox.setEms(6);
 			} else {
-				if (mBrands.contains(brand.getId())) {
+				if (("," + mBrands + ",").contains("," + brand.getId() + ",")) {
 					brand.setChecked(true);
 				} else {
 					brand.setChecked(false);
@@ -394,7 +394,10 @@ public class SearchGoodsFragment extends BaseFragment {
 						rs.setMsg(jsonObject.getString("error"));
 					}
 				} catch (JSONException e) {
-					// A parse error replaces the message with the JSON error text.
+					// A parse error replaces the message with the JSON error text and drops the partly
+					// filled lists.
+					typeList = null;
+					brandList = null;
 					rs.setMsg(getString_(R.string.jsonError));
 					e.printStackTrace();
 				}

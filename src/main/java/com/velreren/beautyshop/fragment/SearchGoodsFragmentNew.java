@@ -168,10 +168,12 @@ public class  SearchGoodsFragmentNew extends BaseFragment {
 								}
 							}
 							// Groups are appended in a fixed order (type 1, then 2, then 3), each
-							// starting with its own title cell.
-							brandList.addAll(setBrandArray(brandsType1, "国际品牌"));
-							brandList.addAll(setBrandArray(brandsType2, "国货品牌"));
-							brandList.addAll(setBrandArray(brandsType3, "独家品牌"));
+							// starting with its own title cell; with no brand at all, none is.
+							if (brandsType1.size() + brandsType2.size() + brandsType3.size() > 0) {
+								brandList.addAll(setBrandArray(brandsType1, "国际品牌"));
+								brandList.addAll(setBrandArray(brandsType2, "国货品牌"));
+								brandList.addAll(setBrandArray(brandsType3, "独家品牌"));
+							}
 							if (typeList.size() == 0) {
 								rs.setMsg(context_
 										.getString(R.string.typeIsEmpty));

@@ -55,7 +55,18 @@ public class WXLoginAuthFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sendReq();
+        if (savedInstanceState != null) {
+            // Recreated while waiting: the request already sent still answers to its state.
+            mState = savedInstanceState.getString("mState");
+        } else {
+            sendReq();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mState", mState);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
@@ -59,7 +60,7 @@ public class WebViewFragment extends BaseWebViewFragment {
 			mUrl = (String)getActivity().getIntent().getSerializableExtra("fragment_item");
 		}
 		if (PControler2.isEmpty(mUrl)) {
-			mUrl = "http://web.shop.example/BeautyShop/Loading2.2.html";
+			mUrl = "https://web.shop.example/BeautyShop/Loading2.2.html";
 		}
 		mWxApi = WXAPIFactory.createWXAPI(getActivity(),
 				"YOUR_WECHAT_APP_ID");
@@ -89,15 +90,20 @@ public class WebViewFragment extends BaseWebViewFragment {
 	}
 
 	@JavascriptInterface
-	public void addBarButton(String titleName, final String pageName) {
+	public void addBarButton(final String titleName, final String pageName) {
 		if (mActionLayout != null) {
-			mActionLayout.setText(titleName);
-			mActionLayout.setOnClickListener(new OnClickListener() {
+			mActionLayout.post(new Runnable() {
 				@Override
-				public void onClick(View v) {
-					int id = R.id.goodsItem;
-					String url = "http://web.shop.example/BeautyShop/" + pageName;
-					handleClick(id, "", "", url);
+				public void run() {
+					mActionLayout.setText(titleName);
+					mActionLayout.setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							int id = R.id.goodsItem;
+							String url = "https://web.shop.example/BeautyShop/" + pageName;
+							handleClick(id, "", "", url);
+						}
+					});
 				}
 			});
 		}
@@ -118,8 +124,11 @@ public class WebViewFragment extends BaseWebViewFragment {
 				}
 			});
 		}
-		getWebView().addJavascriptInterface(this, "Pay");
-		getWebView().addJavascriptInterface(this, "Home");
+		// 只对本站页面开放 Pay/Home 接口
+		if ("web.shop.example".equals(Uri.parse(mUrl).getHost())) {
+			getWebView().addJavascriptInterface(this, "Pay");
+			getWebView().addJavascriptInterface(this, "Home");
+		}
 	}
 
 	@Override
@@ -142,11 +151,11 @@ public class WebViewFragment extends BaseWebViewFragment {
 
 	@JavascriptInterface
 	public void wxpay(final String orderId) {
-		getPrePayId("http://server.shop.example/MDWeixinPay/apppayment.aspx", orderId);
+		getPrePayId("https://server.shop.example/MDWeixinPay/apppayment.aspx", orderId);
 	}
 	@JavascriptInterface
 	public void wxpayUpgrade(final String orderId) {
-		getPrePayId("http://server.shop.example/weixinpay/upgrade.aspx", orderId);
+		getPrePayId("https://server.shop.example/weixinpay/upgrade.aspx", orderId);
 	}
 
 	// Function requested before login; replayed in onResume once logged in
@@ -199,10 +208,10 @@ public class WebViewFragment extends BaseWebViewFragment {
 			handleClick(R.id.bonded_goods, typeId, brandId, searchText);
 		} else if (func.contains(".aspx")) {
 			int id = R.id.goodsItem;
-			String url = "http://web.shop.example/BeautyShop/" + func;
+			String url = "https://web.shop.example/BeautyShop/" + func;
 			if (func.contains("MoreTools")) {
 				if (Const.user(getActivity()).isCustomer()) {
-					 url = "http://web.shop.example/BeautyShop/UpgradeManager.aspx";
+					 url = "https://web.shop.example/BeautyShop/UpgradeManager.aspx";
 				} else {
 					id = R.id.moreTools;
 				}
@@ -235,9 +244,9 @@ public class WebViewFragment extends BaseWebViewFragment {
 				if (PControler.isLogin(getActivity(),false) && redirectPageName!=null && redirectPageName.length()>0){
 					String url;
 					if (redirectPageName.lastIndexOf("#")==redirectPageName.length()-1){
-						url = "http://web.shop.example/BeautyShop/"+redirectPageName;
+						url = "https://web.shop.example/BeautyShop/"+redirectPageName;
 					} else {
-						url = "http://web.shop.example/"+redirectPageName;
+						url = "https://web.shop.example/"+redirectPageName;
 					}
 					getWebView().loadUrl(url);
 				} else {
@@ -326,13 +335,13 @@ public class WebViewFragment extends BaseWebViewFragment {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		if (!PControler.isLogin(getActivity(),false)){
-			cookieManager.setCookie("http://web.shop.example","TOKEN=");
-			cookieManager.setCookie("http://web.shop.example","ShopId=");
+			cookieManager.setCookie("https://web.shop.example","TOKEN=");
+			cookieManager.setCookie("https://web.shop.example","ShopId=");
 		} else {
-			cookieManager.setCookie("http://web.shop.example","TOKEN="+Const.user(getActivity()).getToken());
-			cookieManager.setCookie("http://web.shop.example","ShopId="+Const.user(getActivity()).getId());
+			cookieManager.setCookie("https://web.shop.example","TOKEN="+Const.user(getActivity()).getToken());
+			cookieManager.setCookie("https://web.shop.example","ShopId="+Const.user(getActivity()).getId());
 		}
-		cookieManager.setCookie("http://web.shop.example","isApp=1");
+		cookieManager.setCookie("https://web.shop.example","isApp=1");
 		CookieSyncManager.getInstance().sync();
 	}
 

@@ -200,7 +200,7 @@ public class WithdrawFragment extends BaseFragment {
 		protected String doInBackground(String... params) {
 			String result = NET_ERROR;
 			try {
-				result = OkHttpTools.toString("http://server.shop.example/AllinPay/Withdrawals.ashx", getParams("uid", Const.user(WithdrawFragment.this.getActivity()).getId(), "pwd", params[0], "total", params[1]), 2);
+				result = OkHttpTools.toString("https://server.shop.example/AllinPay/Withdrawals.ashx", getParams("uid", Const.user(WithdrawFragment.this.getActivity()).getId(), "pwd", params[0], "total", params[1]), 2);
 			} catch (IOException e) {
 				result = NET_ERROR;
 				e.printStackTrace();

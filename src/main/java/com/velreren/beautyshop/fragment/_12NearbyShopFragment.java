@@ -75,6 +75,8 @@ public class _12NearbyShopFragment extends GetNearbyShopAddressFragment {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null)
+							return;
 						tvAddress.setText(LocationTask.mAddress);
 						mLongitude = LocationTask.mLongitude;
 						mLatitude = LocationTask.mLatitude;

@@ -34,6 +34,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class _5MyIncomeFragment extends GetIncomesFragment {
     private static final int REQ_WITHDRAW = 1;
@@ -143,9 +144,9 @@ public class _5MyIncomeFragment extends GetIncomesFragment {
             mCharts[1] = (PieChart) mHeaderView.findViewById(R.id.pcSubBranchIncomes);
             mCharts[2] = (PieChart) mHeaderView.findViewById(R.id.pcMyReward);
             strings = new String[3];
-            strings[0] = String.format("%.2f", totalIncoms.getrProfit());
-            strings[1] = String.format("%.2f", totalIncoms.getrProfit_2());
-            strings[2] = String.format("%.2f", totalIncoms.getMyReward());
+            strings[0] = String.format(Locale.US, "%.2f", totalIncoms.getrProfit());
+            strings[1] = String.format(Locale.US, "%.2f", totalIncoms.getrProfit_2());
+            strings[2] = String.format(Locale.US, "%.2f", totalIncoms.getMyReward());
 
             for (int i = 0; i < mCharts.length; i++) {
                 setUpChart(mCharts[i], strings[i]);

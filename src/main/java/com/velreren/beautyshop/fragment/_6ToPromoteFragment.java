@@ -76,13 +76,14 @@ public class _6ToPromoteFragment extends BaseFragment {
         });
 
         cv_topro.setVisibility(View.GONE);
-        wv_tppro.loadUrl("http://web.example/BeautyShop/Share.aspx?url=" + URLEncoder.encode(url));
+        wv_tppro.loadUrl("https://web.example/BeautyShop/Share.aspx?url=" + URLEncoder.encode(url));
         wv_tppro.getSettings().setJavaScriptEnabled(true);
         wv_tppro.addJavascriptInterface(this, "Promotion");
         wv_tppro.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                getActivity().setTitle(view.getTitle());
+                if (getActivity() != null)
+                    getActivity().setTitle(view.getTitle());
             }
         });
         return layout;

@@ -103,6 +103,13 @@ public class _7UpToBossFragment extends GetUpgradeStatusFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (s_7UpToBossFragment == this)
+            s_7UpToBossFragment = null;
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         mLayout = inflater.inflate(R.layout.fr_uptoboss, container, false);
         mTvBusinessLicense = (TextView) mLayout.findViewById(R.id.tvBusinessLicense);

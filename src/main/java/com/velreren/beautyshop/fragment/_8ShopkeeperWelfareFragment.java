@@ -197,11 +197,19 @@ public class _8ShopkeeperWelfareFragment extends GetGoodsFragment {
                     tvType.setText(typeNames);
                     tvType.setBackgroundResource(R.drawable.bg_search_selected);
                     tvType.setTextColor(android.graphics.Color.WHITE);
+                } else if (tvType != null) {
+                    tvType.setText("类别");
+                    tvType.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+                    tvType.setTextColor(android.graphics.Color.parseColor("#FF888888"));
                 }
                 if (tvBrand != null && !brandNames.isEmpty()) {
                     tvBrand.setText(brandNames);
                     tvBrand.setBackgroundResource(R.drawable.bg_search_selected);
                     tvBrand.setTextColor(android.graphics.Color.WHITE);
+                } else if (tvBrand != null) {
+                    tvBrand.setText("品牌");
+                    tvBrand.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+                    tvBrand.setTextColor(android.graphics.Color.parseColor("#FF888888"));
                 }
                 resetToRefresh(R.string.searchingData);
             }
