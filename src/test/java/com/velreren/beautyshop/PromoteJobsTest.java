@@ -46,10 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 
 /** Issue 12: to promote, upgrade to boss, boss QR, and the payments, all answered unpaid. */
@@ -110,27 +107,18 @@ public class PromoteJobsTest extends StandIn {
     @Test
     public void upgradeStatusThatCannotBeReadOffersARefresh() throws Exception {
         waitFor(login("13800000001", "123456")::isFinishing);
-        HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        garbled.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("{}".getBytes());
-            exchange.close();
-        });
-        garbled.start();
-        System.setProperty("beautyshop.server", "http://127.0.0.1:" + garbled.getAddress().getPort());
-        try {
-            OldModulesActivity up = open(R.id.up_to_boss);
-            TextView refresh = action(up, R.string.refresh);
+        OldModulesActivity up;
+        TextView refresh;
+        try (Held garbled = new Held("{}")) {
+            up = open(R.id.up_to_boss);
+            garbled.answer();
+            refresh = action(up, R.string.refresh);
             assertEquals("数据解析出错", ShadowToast.getTextOfLatestToast());
-
-            System.setProperty("beautyshop.server", "http://127.0.0.1:" + server.getPort());
-            refresh.performClick();
-            TextView status = (TextView) up.findViewById(R.id.tvStatus);
-            waitFor(() -> status.getVisibility() == View.VISIBLE);
-            assertEquals("审核已通过，等待支付", status.getText().toString());
-        } finally {
-            garbled.stop(0);
         }
+        refresh.performClick();
+        TextView status = (TextView) up.findViewById(R.id.tvStatus);
+        waitFor(() -> status.getVisibility() == View.VISIBLE);
+        assertEquals("审核已通过，等待支付", status.getText().toString());
     }
 
     @Test
