@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: my beauty shop, goods to shelves, the goods lists, filters, search, sharing, prices. */
+/** My beauty shop, goods to shelves, the goods lists, filters, search, sharing, prices. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GoodsJobsTest extends StandIn {

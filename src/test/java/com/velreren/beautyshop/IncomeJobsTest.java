@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 11: my income, withdraw and store statistics, run as the seeded shopkeeper. */
+/** My income, withdraw and store statistics, run as the seeded shopkeeper. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IncomeJobsTest extends StandIn {

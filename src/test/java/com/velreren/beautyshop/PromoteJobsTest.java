@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URLEncoder;
 
-/** Issue 12: to promote, upgrade to boss, boss QR, and the payments, all answered unpaid. */
+/** To promote, upgrade to boss, boss QR, and the payments, all answered unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PromoteJobsTest extends StandIn {

@@ -25,7 +25,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10: sales charts, customers, chat records and orders, run as the seeded shopkeeper. */
+/** Sales charts, customers, chat records and orders, run as the seeded shopkeeper. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SalesJobsTest extends StandIn {

@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns the list answers into models. The JSON shape each parser reads (the stand-in backend
- * must answer exactly this; element keys are those of the model's JSONObject constructor):
+ * Turns the list answers into models. The JSON shape each parser reads (element keys are those
+ * of the model's JSONObject constructor):
  * <pre>
  * parseBanks(array)          [ {bankName, bankCode} ]                        (top-level array)
  * parseChatRecords(array)    [ {ts, newCount, customerId, shopkeeperId, customerName, msg} ]
