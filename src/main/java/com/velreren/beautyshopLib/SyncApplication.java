@@ -20,7 +20,6 @@ public class SyncApplication extends Application {
         AccountManager am = AccountManager.get(this);
         Account[] accounts = am.getAccountsByType(AuthenticatorActivity.PARAM_ACCOUNT_TYPE);
         if (accounts.length != 0) {
-            Account account;
             Account syncableAccount = null;
             for (Account candidate : accounts) {
                 if (ContentResolver.getIsSyncable(candidate, TodoContentProvider.AUTHORITY) > 0) {
@@ -28,11 +27,10 @@ public class SyncApplication extends Application {
                     break;
                 }
             }
-            account = syncableAccount;
-            if (account == null)
+            if (syncableAccount == null)
                 return null;
             User user = new User();
-            user.initUser(am, account);
+            user.initUser(am, syncableAccount);
             return user;
         }
         return null;

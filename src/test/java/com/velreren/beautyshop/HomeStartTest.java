@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.velreren.beautyshop.fragment.WebViewFragment;
 import com.velreren.beautyshopLib.AuthenticatorActivity;
 import com.velreren.beautyshopLib.utils.Const;
-import com.velreren.beautyshopLib.utils.Urls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

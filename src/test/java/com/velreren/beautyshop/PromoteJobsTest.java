@@ -72,7 +72,7 @@ public class PromoteJobsTest extends StandIn {
                 .findFragmentByTag("shareModifyFragment");
         ((TextView) dialog.getView().findViewById(R.id.tvTitle)).setText("来开一家美容小店");
         dialog.getView().findViewById(R.id.tvOK).performClick();
-        ListView targets = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+        ListView targets = ShadowAlertDialog.getLatestAlertDialog().getListView();
         targets.performItemClick(null, 2, 2); // QQ
         Intent share = shadowOf(promote).getNextStartedActivity();
         assertEquals("来开一家美容小店", share.getStringExtra("title"));
@@ -143,7 +143,7 @@ public class PromoteJobsTest extends StandIn {
         waitFor(login("13800000000", "123456")::isFinishing);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         page(home).appFunc("1");
-        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WXPayEntryActivity pay = openNext(home);
@@ -241,7 +241,7 @@ public class PromoteJobsTest extends StandIn {
     /** Picks a photo for the view from the gallery, as the user would. */
     private static void pickPhoto(OldModulesActivity activity, int viewId) throws Exception {
         activity.findViewById(viewId).performClick();
-        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         ListView items = menu.getListView();
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         Intent pick = shadowOf(activity).getNextStartedActivity();

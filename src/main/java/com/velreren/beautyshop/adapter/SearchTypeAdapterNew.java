@@ -50,11 +50,11 @@ public class SearchTypeAdapterNew extends CommontAdapter<Type> {
                 bean.setChecked(true);
                 background.setBackgroundColor(Color.parseColor("#80C72481"));
                 typeChecked.setVisibility(View.VISIBLE);
-                SearchTypeAdapterNew.this.button.setText(bean.getString());
-                SearchTypeAdapterNew.this.button.setBackgroundResource(R.drawable.bg_search_selected);
-                SearchTypeAdapterNew.this.button.setTextColor(Color.WHITE);
+                button.setText(bean.getString());
+                button.setBackgroundResource(R.drawable.bg_search_selected);
+                button.setTextColor(Color.WHITE);
                 itemClickListener.updata(bean.getId().trim());
-                SearchTypeAdapterNew.this.p.dismiss();
+                p.dismiss();
             }
         });
     }

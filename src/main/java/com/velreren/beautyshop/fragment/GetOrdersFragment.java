@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.velreren.beautyshop.OldModulesActivity;
 import com.velreren.beautyshop.R;
-import com.velreren.beautyshop.model.Goods;
 import com.velreren.beautyshop.model.Order;
 import com.velreren.beautyshop.model.ResourceMaker;
 import com.velreren.beautyshopLib.utils.Const;
@@ -214,9 +213,9 @@ public abstract class GetOrdersFragment extends BaseLoaderPtrListFragment<Order>
 					+ getString(R.string.rmbSign) + order.getPrice() + "</strong></big></big></font>"));
 			viewHolder.tvCreateTime.setText(getString(R.string.createOrderTime_) + order.getCreateTime());
 			if (order.getGoodsList().size() > 0) {
-				viewHolder.tvName.setText(((Goods) order.getGoodsList().get(0)).getName());
-				viewHolder.tvSize.setText(getString(R.string.size_sp) + ((Goods) order.getGoodsList().get(0)).getSize());
-				displayImage(((Goods) order.getGoodsList().get(0)).getMainImgUrl(),
+				viewHolder.tvName.setText(order.getGoodsList().get(0).getName());
+				viewHolder.tvSize.setText(getString(R.string.size_sp) + order.getGoodsList().get(0).getSize());
+				displayImage(order.getGoodsList().get(0).getMainImgUrl(),
 						viewHolder.ivPic);
 			} else {
 				viewHolder.tvName.setText("");

@@ -275,7 +275,7 @@ public abstract class GetOwnProjectFragment extends
 		public void setDatas(ArrayList<OwnPro> datas) {
 			// Keeps the caller's list rather than a copy, so later addDatas and clearDatas change
 			// that same list.
-			ownProList = (ArrayList<OwnPro>) datas;
+			ownProList = datas;
 			notifyDataSetChanged();
 		}
 

@@ -213,21 +213,20 @@ public class  SearchGoodsFragmentNew extends BaseFragment {
 	 * make 5, so 1 filler is added for 6. An empty group still yields the title plus 2 fillers.
 	 */
 	public List<Brand> setBrandArray(List<Brand> brandList, String string) {
-		List<Brand> list = brandList;
 		Brand brand = new Brand();
 		brand.setId("title");
 		brand.setString(string);
-		list.add(0, brand);
+		brandList.add(0, brand);
 		if (brandList.size() % 3 != 0) {
 			int endNum = 3 - brandList.size() % 3;
 			for (int i = 0; i < endNum; i++) {
 				Brand brand_ = new Brand();
 				brand_.setId("empty");
-				list.add(brand_);
+				brandList.add(brand_);
 			}
 		}
 
-		return list;
+		return brandList;
 	}
 
 	private void onGetDataFinish(ArrayList<Type> typeList,
