@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.os.Build;
 
 import com.velreren.beautyshopLib.sync.model.User;
 import com.velreren.beautyshopLib.sync.provider.TodoContentProvider;
@@ -15,7 +16,7 @@ public class SyncApplication extends Application {
      * Returns the user for the first account of this type that is marked syncable,
      * or null if no account of this type is marked syncable.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public User getAccUser() {
         AccountManager am = AccountManager.get(this);
         Account[] accounts = am.getAccountsByType(AuthenticatorActivity.PARAM_ACCOUNT_TYPE);

@@ -383,7 +383,7 @@ public class DataEditFragment extends BasePickPicFragment {
 	private void toBandingPhone() {
 		Intent in = new Intent(getActivity(),
 				MakeAccountActivity.class);
-		in.putExtra("FRAGMENT_INDEX", 2);
+		in.putExtra("FRAGMENT_INDEX", MakeAccountActivity.REGIST_INFO);
 		in.putExtra("isBandingPhone", true);
 		startActivityForResult(in, REGIST_INFO);
 	}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velreren.beautyshop.R;
 import com.velreren.beautyshop.model.AttrItem;
@@ -137,7 +138,7 @@ public abstract class GetAttributeFragment extends BaseFragment {
 					}
 				}
 				onGetAttributeFinish();
-				makeToast(rs.getMsg(), 1);
+				makeToast(rs.getMsg(), Toast.LENGTH_LONG);
 				super.onPostExecute(result);
 			}
 		}

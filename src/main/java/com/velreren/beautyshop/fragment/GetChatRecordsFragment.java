@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velreren.beautyshop.OldModulesActivity;
 import com.velreren.beautyshop.R;
@@ -82,7 +83,7 @@ public abstract class GetChatRecordsFragment extends BasePtrListFragment<ChatRec
 				}
 			}
 
-			makeToast(rs.getMsg(), 0);
+			makeToast(rs.getMsg(), Toast.LENGTH_SHORT);
 			if (getActivity() != null) {
 				onGetDatasFinish(dataList, rs.getMsg());
 			}

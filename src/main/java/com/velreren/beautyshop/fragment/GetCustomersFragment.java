@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.velreren.beautyshop.OldModulesActivity;
@@ -104,7 +105,7 @@ public abstract class GetCustomersFragment extends BaseLoaderPtrListFragment<Cus
 				}
 			}
 
-			makeToast(rs.getMsg(), 0);
+			makeToast(rs.getMsg(), Toast.LENGTH_SHORT);
 			if (getActivity() != null) {
 				onGetDatasFinish(customers, rs.getMsg());
 			}

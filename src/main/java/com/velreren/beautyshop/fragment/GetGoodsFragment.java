@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velreren.animation.CircleAnimationUtil;
 import com.velreren.beautyshop.R;
@@ -105,12 +106,12 @@ public abstract class GetGoodsFragment extends BaseLoaderPtrListFragment<Goods> 
                     new UseGoodsTask().executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
                 } else {
                     if (isOnShelves()) {
-                        PControler2.makeToast(getActivity(), R.string.plSOffShelvesFirstly, 1);
+                        PControler2.makeToast(getActivity(), R.string.plSOffShelvesFirstly, Toast.LENGTH_LONG);
                     } else {
                         if (PControler.isLogin(getActivity(), false)) {
-                            PControler2.makeToast(getActivity(), R.string.plsAddGoodsFirstly, 1);
+                            PControler2.makeToast(getActivity(), R.string.plsAddGoodsFirstly, Toast.LENGTH_LONG);
                         } else {
-                            PControler2.makeToast(getActivity(), R.string.plsLogin, 1);
+                            PControler2.makeToast(getActivity(), R.string.plsLogin, Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -550,7 +551,7 @@ public abstract class GetGoodsFragment extends BaseLoaderPtrListFragment<Goods> 
                 }
             }
             dismissLoading();
-            makeToast(rs.getMsg(), 0);
+            makeToast(rs.getMsg(), Toast.LENGTH_SHORT);
             // Data is handed over only while the fragment is still attached. A detached fragment
             // still gets the loading dismissed and the toast.
             if (getActivity() != null) {
@@ -628,7 +629,7 @@ public abstract class GetGoodsFragment extends BaseLoaderPtrListFragment<Goods> 
                     }
                 }
                 dismissLoading();
-                makeToast(rs.getMsg(), 1);
+                makeToast(rs.getMsg(), Toast.LENGTH_LONG);
                 super.onPostExecute(result);
             }
         }

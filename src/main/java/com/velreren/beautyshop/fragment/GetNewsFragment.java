@@ -247,7 +247,7 @@ public abstract class GetNewsFragment extends BaseLoaderPtrListFragment<News> {
 				public void onClick(View v) {
 					String newUrl = Urls.getNewsShareUrl(getActivity(), news.getId());
 					// The clipboard API moved packages in API level 11
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						android.text.ClipboardManager clipboardMgr = (android.text.ClipboardManager)
 								getActivity().getSystemService(Activity.CLIPBOARD_SERVICE);
 						clipboardMgr.setText(newUrl);

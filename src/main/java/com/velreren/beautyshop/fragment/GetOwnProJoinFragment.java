@@ -312,7 +312,7 @@ public abstract class GetOwnProJoinFragment extends BaseLoaderPtrListFragment<Ow
 					break;
 				case R.id.tvCopy:
 					newUrl = Urls.getOwnProShareUrl(ownPro.getActivityId(), mShopId);
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager clipboardMgr = (ClipboardManager) getActivity().getSystemService(
 								Context.CLIPBOARD_SERVICE);
 						clipboardMgr.setText(newUrl);

@@ -376,7 +376,7 @@ public class GetProGoodsFragment extends BaseLoaderPtrListFragment<ProGoods> {
 								((ProGoods) proGoods).getProductId());
 						// ClipData and android.content.ClipboardManager exist only from API 11, so
 						// older devices use the text-only clipboard.
-						if (Build.VERSION.SDK_INT < 11) {// 如果API版本低于11
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {// 如果API版本低于11
 							ClipboardManager clipboardMgr = (ClipboardManager) getActivity()
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							clipboardMgr.setText(goodsUrl);

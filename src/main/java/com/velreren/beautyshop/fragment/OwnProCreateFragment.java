@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velreren.adapter.listener.SimpleTaskListener;
 import com.velreren.beautyshop.R;
@@ -328,7 +329,7 @@ public class OwnProCreateFragment extends BasePickPicFragment {
         if (isOK) {
             startPostUserDate(mActivityId);
         } else if (isMakeToast)
-            PControler2.makeToast(getActivity(), msgId, 0);
+            PControler2.makeToast(getActivity(), msgId, Toast.LENGTH_SHORT);
     }
 
     @Override

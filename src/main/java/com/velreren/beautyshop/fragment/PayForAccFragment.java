@@ -112,7 +112,7 @@ public class PayForAccFragment extends BaseFragment {
 					}
 				}
 				dismissLoading();
-				makeToast(rs.getMsg(), 0);
+				makeToast(rs.getMsg(), Toast.LENGTH_SHORT);
 				super.onPostExecute(result);
 			}
 		}

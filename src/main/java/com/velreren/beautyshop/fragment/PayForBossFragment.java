@@ -174,7 +174,7 @@ public class PayForBossFragment extends BaseFragment {
 					}
 				}
 				dismissLoading();
-				makeToast(rs.getMsg(), 1);
+				makeToast(rs.getMsg(), Toast.LENGTH_LONG);
 				super.onPostExecute(result);
 			}
 		}
@@ -226,7 +226,7 @@ public class PayForBossFragment extends BaseFragment {
 					}
 				}
 				dismissLoading();
-				makeToast(rs.getMsg(), 1);
+				makeToast(rs.getMsg(), Toast.LENGTH_LONG);
 				super.onPostExecute(result);
 			}
 		}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.velreren.beautyshop.OldModulesActivity;
 import com.velreren.beautyshop.R;
@@ -195,7 +196,7 @@ public class  SearchGoodsFragmentNew extends BaseFragment {
 					}
 				}
 				dismissLoading();
-				makeToast(rs.getMsg(), 0);
+				makeToast(rs.getMsg(), Toast.LENGTH_SHORT);
 				if (getActivity() != null) {
 					// With a failed status the lists stay null; the grids are skipped but the
 					// search box is still wired.

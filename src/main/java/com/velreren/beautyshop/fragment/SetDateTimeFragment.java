@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.velreren.beautyshop.R;
 import com.velreren.fragment.BaseFragment;
@@ -90,7 +91,7 @@ public class SetDateTimeFragment extends BaseFragment {
 			// An unchanged picker already lies in the past by the time OK is pressed, so it is
 			// rejected.
 			if(currentTime>setTime){
-				PControler2.makeToast(getActivity(),R.string.setTimeCanNotBeLessThanCurrentTime, 1);
+				PControler2.makeToast(getActivity(),R.string.setTimeCanNotBeLessThanCurrentTime, Toast.LENGTH_LONG);
 			}else{
 				Intent intent = new Intent();
 				// The Calendar is passed as a Serializable extra.

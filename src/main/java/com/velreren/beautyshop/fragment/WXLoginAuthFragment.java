@@ -1,5 +1,6 @@
 package com.velreren.beautyshop.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.MenuItemCompat;
@@ -32,7 +33,7 @@ public class WXLoginAuthFragment extends BaseFragment {
         itemActionLayout.setVisible(true);
         final TextView mActionLayout=(TextView) MenuItemCompat.getActionView(itemActionLayout);
         mActionLayout.setText(R.string.retry);
-        mActionLayout.setBackgroundColor(0);
+        mActionLayout.setBackgroundColor(Color.TRANSPARENT);
         mActionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,6 +19,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velreren.beautyshop.HomeActivity;
 import com.velreren.beautyshop.HomeMenuActivity;
@@ -220,7 +221,7 @@ public class WebViewFragment extends BaseWebViewFragment {
 			handleClick(id, "", "", url);
 		} else if (func.equals("upgradeSuccess")) {
 			User.updateUserType(getActivity(), 4);
-			PControler2.makeToast(getActivity(), "升级成功", 0);
+			PControler2.makeToast(getActivity(), "升级成功", Toast.LENGTH_SHORT);
 			getActivity().startActivity(new Intent(getActivity(), HomeActivity.class));
 			getActivity().finish();
 		} else if (func.equals("webAppLogin")) {
@@ -355,7 +356,7 @@ public class WebViewFragment extends BaseWebViewFragment {
 	
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	protected void setFitsSystemWindows() {
-		if (getView() != null && android.os.Build.VERSION.SDK_INT >= 14) {
+		if (getView() != null && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getView().setFitsSystemWindows(true);
 		}
 	}
@@ -459,7 +460,7 @@ public class WebViewFragment extends BaseWebViewFragment {
 				}
 			}
 			dismissLoading();
-			makeToast(rs.getMsg(), 1);
+			makeToast(rs.getMsg(), Toast.LENGTH_LONG);
 			super.onPostExecute(result);
 		}
 	}

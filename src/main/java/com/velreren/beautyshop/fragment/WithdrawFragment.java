@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velreren.adapter.listener.SimpleTaskListener;
 import com.velreren.beautyshop.OldModulesActivity;
@@ -80,7 +81,7 @@ public class WithdrawFragment extends BaseFragment {
 					inputPasswordDialogFragment.setTargetFragment(this, INPUT_PASSWORD);
 					inputPasswordDialogFragment.show(getChildFragmentManager(), "inputPasswordDialogFragment");
 				} else {
-					PControler2.makeToast(getActivity(), msg, 1);
+					PControler2.makeToast(getActivity(), msg, Toast.LENGTH_LONG);
 				}
 			}
 			break;
@@ -145,7 +146,7 @@ public class WithdrawFragment extends BaseFragment {
 
 	private void toBandingPhone() {
 		Intent intent = new Intent(getActivity(), MakeAccountActivity.class);
-		intent.putExtra("FRAGMENT_INDEX", 2);
+		intent.putExtra("FRAGMENT_INDEX", MakeAccountActivity.REGIST_INFO);
 		intent.putExtra("isBandingPhone", true);
 		startActivityForResult(intent, 2);
 	}
@@ -228,7 +229,7 @@ public class WithdrawFragment extends BaseFragment {
 				}
 			}
 			dismissLoading();
-			makeToast(rs.getMsg(), 1);
+			makeToast(rs.getMsg(), Toast.LENGTH_LONG);
 			super.onPostExecute(result);
 		}
 	}

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velreren.activity.ModulesActivity;
 import com.velreren.beautyshop.OldModulesActivity;
@@ -64,7 +65,7 @@ public class _0MyBeautyShopFragment extends GetGoodsFragment {
 			ModulesActivity.newFragment(this, DataEditFragment.class, R.string.editData, 2);
 			break;
 		case R.id.tvCopyAddress:
-			if (android.os.Build.VERSION.SDK_INT < 11) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				android.text.ClipboardManager clipboardMgr = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboardMgr.setText(tvShoplink.getText().toString());
 			} else {
@@ -72,7 +73,7 @@ public class _0MyBeautyShopFragment extends GetGoodsFragment {
 				ClipData clip = ClipData.newPlainText("Shoplink", tvShoplink.getText().toString());
 				clipboardMgr.setPrimaryClip(clip);
 			}
-			PControler2.makeToast(getActivity(), R.string.copySuccess, 1);
+			PControler2.makeToast(getActivity(), R.string.copySuccess, Toast.LENGTH_LONG);
 			break;
 		case R.id.tvShare:
 			shareWebUrl(tvShoplink.getText().toString(), tvShoplink.getTag());

@@ -143,7 +143,7 @@ public class _1GoodsToShelveFragment extends GetGoodsFragment {
 				popF.create("", (Button) stickyView1.findViewById(R.id.tvType));
 			} else {
 				tvType.setText("类别");
-				tvType.setBackgroundColor(0);
+				tvType.setBackgroundColor(Color.TRANSPARENT);
 				tvType.setTextColor(Color.parseColor("#FF888888"));
 				mTypes = "";
 				resetToRefresh(R.string.loadingData);
@@ -154,7 +154,7 @@ public class _1GoodsToShelveFragment extends GetGoodsFragment {
 				popF.create("", (Button) stickyView1.findViewById(R.id.tvBrand));
 			} else {
 				tvBrand.setText("品牌");
-				tvBrand.setBackgroundColor(0);
+				tvBrand.setBackgroundColor(Color.TRANSPARENT);
 				tvBrand.setTextColor(Color.parseColor("#FF888888"));
 				mBrands = "";
 				resetToRefresh(R.string.loadingData);
@@ -167,7 +167,7 @@ public class _1GoodsToShelveFragment extends GetGoodsFragment {
 				popF.create(mTypes, (Button) stickyView1.findViewById(R.id.tvFunctions));
 			} else {
 				tvFunctions.setText("功效");
-				tvFunctions.setBackgroundColor(0);
+				tvFunctions.setBackgroundColor(Color.TRANSPARENT);
 				tvFunctions.setTextColor(Color.parseColor("#FF888888"));
 				mFunctions = "";
 				resetToRefresh(R.string.loadingData);
@@ -178,7 +178,7 @@ public class _1GoodsToShelveFragment extends GetGoodsFragment {
 				popF.create("", (Button) stickyView1.findViewById(R.id.tvSorting));
 			} else {
 				tvSorting.setText("排序");
-				tvSorting.setBackgroundColor(0);
+				tvSorting.setBackgroundColor(Color.TRANSPARENT);
 				tvSorting.setTextColor(Color.parseColor("#FF888888"));
 				// Clearing the sort restores "5" rather than empty, so mOrderBy is never blank
 				// after a reset.

@@ -187,7 +187,7 @@ public class _9BrandSaleFragment extends GetGoodsFragment
 				popF.create("",(Button)stickyView1.findViewById(R.id.tvType) );
 			} else {
 	        	tvType.setText("类别");
-				tvType.setBackgroundColor(0);
+				tvType.setBackgroundColor(Color.TRANSPARENT);
 				tvType.setTextColor(Color.parseColor("#FF888888"));
 				mTypes = "";
 				resetToRefresh(R.string.loadingData);
@@ -198,7 +198,7 @@ public class _9BrandSaleFragment extends GetGoodsFragment
 				popF.create("",(Button)stickyView1.findViewById(R.id.tvBrand) );
 			} else {
 	        	tvBrand.setText("品牌");
-				tvBrand.setBackgroundColor(0);
+				tvBrand.setBackgroundColor(Color.TRANSPARENT);
 				tvBrand.setTextColor(Color.parseColor("#FF888888"));
 				mBrands = "";
 				resetToRefresh(R.string.loadingData);
@@ -210,7 +210,7 @@ public class _9BrandSaleFragment extends GetGoodsFragment
 				popF.create(mTypes,(Button)stickyView1.findViewById(R.id.tvFunctions) );
 			} else {
 	        	tvFunctions.setText("功效");
-				tvFunctions.setBackgroundColor(0);
+				tvFunctions.setBackgroundColor(Color.TRANSPARENT);
 				tvFunctions.setTextColor(Color.parseColor("#FF888888"));
 				mFunctions = "";
 				resetToRefresh(R.string.loadingData);
@@ -221,7 +221,7 @@ public class _9BrandSaleFragment extends GetGoodsFragment
 				popF.create("",(Button)stickyView1.findViewById(R.id.tvSorting) );
 			} else {
 	        	tvSorting.setText("排序");
-				tvSorting.setBackgroundColor(0);
+				tvSorting.setBackgroundColor(Color.TRANSPARENT);
 				tvSorting.setTextColor(Color.parseColor("#FF888888"));
 				// Sorting resets to "5" rather than to empty.
 				mOrderBy = "5";
@@ -280,13 +280,13 @@ public class _9BrandSaleFragment extends GetGoodsFragment
 			{
 				tvType.setText(typeNames);
 				tvType.setBackgroundResource(R.drawable.bg_search_selected);
-				tvType.setTextColor(0xffffffff);
+				tvType.setTextColor(Color.WHITE);
 			}
 			if(tvBrand != null && !brandNames.isEmpty())
 			{
 				tvBrand.setText(brandNames);
 				tvBrand.setBackgroundResource(R.drawable.bg_search_selected);
-				tvBrand.setTextColor(0xffffffff);
+				tvBrand.setTextColor(Color.WHITE);
 			}
 			resetToRefresh(R.string.searchingData);
 	    }

@@ -54,12 +54,12 @@ public class ScrollLayout extends ScrollView {
 		boolean highlightLastItem = false;
 		final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScrollLayout);
 		// index 1: highlight the last item
-		if (typedArray.hasValue(1)) {
-			highlightLastItem = typedArray.getBoolean(1, false);
+		if (typedArray.hasValue(R.styleable.ScrollLayout_lastItemHighlight)) {
+			highlightLastItem = typedArray.getBoolean(R.styleable.ScrollLayout_lastItemHighlight, false);
 		}
 		// index 0: string resource names of the items
-		if (typedArray.hasValue(0)) {
-			mCharSequences = typedArray.getTextArray(0);
+		if (typedArray.hasValue(R.styleable.ScrollLayout_itemNames)) {
+			mCharSequences = typedArray.getTextArray(R.styleable.ScrollLayout_itemNames);
 			if (mCharSequences != null) {
 				// The same ten_dp value pads the container and spaces the rows.
 				final int padding = (int) getResources().getDimension(R.dimen.ten_dp);

@@ -40,14 +40,14 @@ public class HomeTextView extends TextView {
 	private void init(Context context, AttributeSet attrs) {
 		final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HomeTextView);
 		// index 0: title, 1: subtitle, 2: image above the text
-		if (typedArray.hasValue(0)) {
-			belowTitle = typedArray.getResourceId(0, 0);
+		if (typedArray.hasValue(R.styleable.HomeTextView_mainTitle)) {
+			belowTitle = typedArray.getResourceId(R.styleable.HomeTextView_mainTitle, 0);
 		}
-		if (typedArray.hasValue(1)) {
-			belowSubTitle = typedArray.getResourceId(1, 0);
+		if (typedArray.hasValue(R.styleable.HomeTextView_subTitle)) {
+			belowSubTitle = typedArray.getResourceId(R.styleable.HomeTextView_subTitle, 0);
 		}
-		if (typedArray.hasValue(2)) {
-			aboveImage = typedArray.getResourceId(2, 0);
+		if (typedArray.hasValue(R.styleable.HomeTextView_topImage)) {
+			aboveImage = typedArray.getResourceId(R.styleable.HomeTextView_topImage, 0);
 		}
 		typedArray.recycle();
 	}

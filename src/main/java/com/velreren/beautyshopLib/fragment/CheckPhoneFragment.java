@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velreren.beautyshopLib.MakeAccountActivity;
 import com.velreren.beautyshopLib.R;
@@ -90,7 +91,7 @@ public class CheckPhoneFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK && requestCode == 2 && getActivity() != null) {
+		if (resultCode == Activity.RESULT_OK && requestCode == MakeAccountActivity.REGIST_INFO && getActivity() != null) {
 			getActivity().setResult(resultCode, data);
 			getActivity().finish();
 		}
@@ -131,8 +132,8 @@ public class CheckPhoneFragment extends BaseFragment {
 					if (json.getBoolean("status")) {
 						Intent intent = new Intent(getActivity(), MakeAccountActivity.class);
 						intent.putExtra("phone", phone);
-						intent.putExtra("FRAGMENT_INDEX", 2);
-						startActivityForResult(intent, 2);
+						intent.putExtra(MakeAccountActivity.FRAGMENT_INDEX, MakeAccountActivity.REGIST_INFO);
+						startActivityForResult(intent, MakeAccountActivity.REGIST_INFO);
 					} else {
 						rs.setMsg(json.getString("error"));
 					}
@@ -142,7 +143,7 @@ public class CheckPhoneFragment extends BaseFragment {
 				}
 			}
 			dismissLoading();
-			makeToast(rs.getMsg(), 1);
+			makeToast(rs.getMsg(), Toast.LENGTH_LONG);
 			super.onPostExecute(result);
 		}
 

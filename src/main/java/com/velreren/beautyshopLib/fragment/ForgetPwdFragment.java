@@ -10,6 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velreren.beautyshopLib.R;
 import com.velreren.data.tools.HttpTools;
@@ -74,7 +75,7 @@ public class ForgetPwdFragment extends ForgetPwdCheckCodeFragment {
 				if (password1.equals(password)) {
 					new ForgetPwdTask(phoneNum, MD5Util.getMD5String(password)).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, new Void[0]);
 				} else {
-					PControler2.makeToast(getActivity(), R.string.passwordIsNotSame, 1);
+					PControler2.makeToast(getActivity(), R.string.passwordIsNotSame, Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -168,7 +169,7 @@ public class ForgetPwdFragment extends ForgetPwdCheckCodeFragment {
 				}
 			}
 			dismissLoading();
-			makeToast(rs.getMsg(), 1);
+			makeToast(rs.getMsg(), Toast.LENGTH_LONG);
 			super.onPostExecute(result);
 		}
 	}

@@ -98,7 +98,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 
 					ContentResolver.setIsSyncable(act, TodoContentProvider.AUTHORITY, 1);// 设置为可同步
 					ContentResolver.setSyncAutomatically(act, TodoContentProvider.AUTHORITY, true);// 设置为自动同步
-					ContentResolver.addPeriodicSync(act, TodoContentProvider.AUTHORITY, new Bundle(), 3600L);// 添加周期性同步
+					ContentResolver.addPeriodicSync(act, TodoContentProvider.AUTHORITY, new Bundle(), AuthenticatorActivity.SYNC_FREQUENCY);// 添加周期性同步
 					Const.user(context_).setAccount(act);
 					Prefs.setLogout(context_, false);
 				} else
