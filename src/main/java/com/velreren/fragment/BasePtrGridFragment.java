@@ -199,17 +199,17 @@ public abstract class BasePtrGridFragment<T> extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean szMsg = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 getActivity().onBackPressed();
                 break;
 
             default:
-                szMsg = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return szMsg;
+        return handled;
     }
     @Override
     public void onStart() {

@@ -94,37 +94,37 @@ public abstract class GetChatRecordsFragment extends BasePtrListFragment<ChatRec
 
 	protected class ChatRecordsAdapter extends BaseDataAdapter {
 
-		private ArrayList<ChatRecord> newsList = new ArrayList<ChatRecord>(0);
+		private ArrayList<ChatRecord> chatRecords = new ArrayList<ChatRecord>(0);
 
 		public ChatRecordsAdapter() {
 		}
 
 		@Override
-		public void setDatas(ArrayList<ChatRecord> newsList) {
-			this.newsList = newsList;
+		public void setDatas(ArrayList<ChatRecord> dataList) {
+			this.chatRecords = dataList;
 			this.notifyDataSetChanged();
 		}
 
 		@Override
-		public void addDatas(ArrayList<ChatRecord> newsList) {
-			this.newsList.addAll(newsList);
+		public void addDatas(ArrayList<ChatRecord> dataList) {
+			this.chatRecords.addAll(dataList);
 			this.notifyDataSetChanged();
 		}
 
 		@Override
 		public void clearDatas() {
-			this.newsList.clear();
+			this.chatRecords.clear();
 			this.notifyDataSetChanged();
 		}
 
 		@Override
 		public int getCount() {
-			return newsList.size();
+			return chatRecords.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return newsList.get(position);
+			return chatRecords.get(position);
 		}
 
 		@Override
@@ -134,7 +134,7 @@ public abstract class GetChatRecordsFragment extends BasePtrListFragment<ChatRec
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final ChatRecord chatRecord = newsList.get(position);
+			final ChatRecord chatRecord = chatRecords.get(position);
 			ViewHolder holder;
 
 			if (convertView == null) {

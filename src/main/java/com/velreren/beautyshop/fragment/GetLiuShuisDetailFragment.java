@@ -160,11 +160,11 @@ public abstract class GetLiuShuisDetailFragment extends
 			ArrayList<LiuShuiDetail> liuShuiDetails = null;
 			if (rs.isStatusOK()) {
 				try {
-					JSONObject aa = new JSONObject(myResult);
-					if (aa.getBoolean("status")) {
-						liuShuiDetails = ResourceMaker.parseLiuShuiDetail(aa);
+					JSONObject json = new JSONObject(myResult);
+					if (json.getBoolean("status")) {
+						liuShuiDetails = ResourceMaker.parseLiuShuiDetail(json);
 					} else {
-						rs.setMsg(aa.getString("errormsg"));
+						rs.setMsg(json.getString("errormsg"));
 					}
 					if (liuShuiDetails != null) {
 						if (liuShuiDetails.size() == 0) {

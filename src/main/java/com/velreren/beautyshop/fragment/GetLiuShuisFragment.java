@@ -210,18 +210,18 @@ public abstract class GetLiuShuisFragment extends BaseLoaderPtrListFragment<LiuS
 			{
 				try 
 				{
-					JSONObject aa = new JSONObject(myResult);
-					int count = aa.optInt("storecount");
+					JSONObject json = new JSONObject(myResult);
+					int count = json.optInt("storecount");
 					
 					getCountSuccess(count, taskType.type);
 					
-					if (aa.getBoolean("status")) 
+					if (json.getBoolean("status")) 
 					{
-						liushuis = ResourceMaker.parseLiuShuis(aa);
+						liushuis = ResourceMaker.parseLiuShuis(json);
 					} 
 					else 
 					{
-						rs.setMsg(aa.getString("errormsg"));
+						rs.setMsg(json.getString("errormsg"));
 					}
 					
 					

@@ -146,7 +146,7 @@ public abstract class GetNearbyDetailFragment extends
 	protected class NearbyDetailAdapter extends
 			BaseLoaderPtrListFragment<NearbyDetail>.BaseLoaderDataAdapter {
 
-		private ArrayList<NearbyDetail> newsList = new ArrayList<NearbyDetail>(
+		private ArrayList<NearbyDetail> nearbyDetails = new ArrayList<NearbyDetail>(
 				0);
 
 		public NearbyDetailAdapter() {
@@ -154,31 +154,31 @@ public abstract class GetNearbyDetailFragment extends
 		}
 
 		@Override
-		public void setDatas(ArrayList<NearbyDetail> newsList) {
-			this.newsList = newsList;
+		public void setDatas(ArrayList<NearbyDetail> dataList) {
+			this.nearbyDetails = dataList;
 			notifyDataSetChanged();
 		}
 
 		@Override
-		public void addDatas(ArrayList<NearbyDetail> newsList) {
-			this.newsList.addAll(newsList);
+		public void addDatas(ArrayList<NearbyDetail> dataList) {
+			this.nearbyDetails.addAll(dataList);
 			notifyDataSetChanged();
 		}
 
 		@Override
 		public void clearDatas() {
-			newsList.clear();
+			nearbyDetails.clear();
 			notifyDataSetChanged();
 		}
 
 		@Override
 		public int getCount() {
-			return newsList.size();
+			return nearbyDetails.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return newsList.get(position);
+			return nearbyDetails.get(position);
 		}
 
 		@Override
@@ -188,7 +188,7 @@ public abstract class GetNearbyDetailFragment extends
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			NearbyDetail ownPro = newsList.get(position);
+			NearbyDetail ownPro = nearbyDetails.get(position);
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = getActivity().getLayoutInflater().inflate(

@@ -219,7 +219,7 @@ public abstract class GetOwnProJoinFragment extends BaseLoaderPtrListFragment<Ow
 	}
 
 	protected class OwnProJoinAdapter extends BaseLoaderDataAdapter {
-		private ArrayList<OwnPro> newsList = new ArrayList<>(0);
+		private ArrayList<OwnPro> ownProList = new ArrayList<>(0);
 
 		public OwnProJoinAdapter() {
 			super(0);
@@ -227,30 +227,30 @@ public abstract class GetOwnProJoinFragment extends BaseLoaderPtrListFragment<Ow
 
 		@Override
 		public void setDatas(ArrayList<OwnPro> datas) {
-			newsList = datas;
+			ownProList = datas;
 			notifyDataSetChanged();
 		}
 
 		@Override
 		public void addDatas(ArrayList<OwnPro> datas) {
-			newsList.addAll(datas);
+			ownProList.addAll(datas);
 			notifyDataSetChanged();
 		}
 
 		@Override
 		public void clearDatas() {
-			newsList.clear();
+			ownProList.clear();
 			notifyDataSetChanged();
 		}
 
 		@Override
 		public int getCount() {
-			return newsList.size();
+			return ownProList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return newsList.get(position);
+			return ownProList.get(position);
 		}
 
 		@Override
@@ -260,7 +260,7 @@ public abstract class GetOwnProJoinFragment extends BaseLoaderPtrListFragment<Ow
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final OwnPro ownPro = newsList.get(position);
+			final OwnPro ownPro = ownProList.get(position);
 			ViewHolder mViewHolder;
 			if (convertView == null) {
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.item_ownjoin, parent, false);

@@ -41,7 +41,7 @@ public class  SearchGoodsFragmentNew extends BaseFragment {
 	protected String mBrands = "";
 	protected String mKeywords = "";
 	protected String classType="";
-	protected String fragementdd="";
+	protected String fromFragment="";
 	protected boolean isOnShelves;
 
 	@Override
@@ -53,7 +53,7 @@ public class  SearchGoodsFragmentNew extends BaseFragment {
 		mTypes = intent.getStringExtra("types");
 		mBrands = intent.getStringExtra("brands");
 		classType=intent.getStringExtra("classType");
-		fragementdd=intent.getStringExtra("fragment");
+		fromFragment=intent.getStringExtra("fragment");
 		isOnShelves = intent.getBooleanExtra("isOnShelves", false);
 	}
 
@@ -233,7 +233,7 @@ public class  SearchGoodsFragmentNew extends BaseFragment {
 	private void onGetDataFinish(ArrayList<Type> typeList,
 			ArrayList<Brand> brandList) {
 		if (typeList != null && typeList.size() > 0) {
-			GridView type1 = (GridView) mLayout.findViewById(R.id.gridType);
+			GridView typeGrid = (GridView) mLayout.findViewById(R.id.gridType);
 			SearchTypeAdapter searchTypeAdapter = new SearchTypeAdapter(
 					getActivity(), typeList, R.layout.item_search_type,
 					mTypes, this, new SearchTypeAdapter.ItemClickListener() {
@@ -243,7 +243,7 @@ public class  SearchGoodsFragmentNew extends BaseFragment {
 							// "0" means this screen was opened for a result, so the choice is
 							// returned and the activity closes. Any other value opens
 							// OldModulesActivity.
-							if(fragementdd.equals("0")){
+							if(fromFragment.equals("0")){
 								i=new Intent();
 							}else {
 								i = new Intent(getActivity(), OldModulesActivity.class);
@@ -255,7 +255,7 @@ public class  SearchGoodsFragmentNew extends BaseFragment {
 							i.putExtra("brands", "");
 							i.putExtra("typeNames", typeNamesString);
 							i.putExtra("brandNames", "");
-							if(fragementdd.equals("0")){
+							if(fromFragment.equals("0")){
 								getActivity().setResult(Activity.RESULT_OK, i);
 								getActivity().finish();
 							}else {
@@ -265,18 +265,18 @@ public class  SearchGoodsFragmentNew extends BaseFragment {
 							}
 						}
 					});
-			type1.setAdapter(searchTypeAdapter);
+			typeGrid.setAdapter(searchTypeAdapter);
 		}
 
 		if (brandList != null && brandList.size() > 0) {
-			GridView type1 = (GridView) mLayout.findViewById(R.id.gridBrand);
+			GridView brandGrid = (GridView) mLayout.findViewById(R.id.gridBrand);
 			SearchBrandItemAdapter searchAdapter = new SearchBrandItemAdapter(
 					brandList, getActivity(), mBrands,
 					new SearchBrandItemAdapter.ItemClickListener() {
 						@Override
 						public void getType(String brandString,String brandNamesString) {
 							Intent i;
-							if(fragementdd.equals("0")){
+							if(fromFragment.equals("0")){
 								i=new Intent();
 							}else {
 								i = new Intent(getActivity(), OldModulesActivity.class);
@@ -286,7 +286,7 @@ public class  SearchGoodsFragmentNew extends BaseFragment {
 							i.putExtra("brands", brandString);
 							i.putExtra("typeNames", "");
 							i.putExtra("brandNames", brandNamesString);
-							if(fragementdd.equals("0")){
+							if(fromFragment.equals("0")){
 								getActivity().setResult(Activity.RESULT_OK, i);
 								getActivity().finish();
 							}else {
@@ -296,7 +296,7 @@ public class  SearchGoodsFragmentNew extends BaseFragment {
 							}
 						}
 					});
-			type1.setAdapter(searchAdapter);
+			brandGrid.setAdapter(searchAdapter);
 		}
 
 		final View ibClear = mLayout
@@ -329,7 +329,7 @@ public class  SearchGoodsFragmentNew extends BaseFragment {
 					public void onClick(View v) {
 						String q = etSearch.getText().toString();
 						Intent i;
-						if(fragementdd.equals("0")){
+						if(fromFragment.equals("0")){
 							i=new Intent();
 						}else {
 							i = new Intent(getActivity(), OldModulesActivity.class);
@@ -339,7 +339,7 @@ public class  SearchGoodsFragmentNew extends BaseFragment {
 						i.putExtra("brands", "");
 						i.putExtra("typeNames", "");
 						i.putExtra("brandNames", "");
-						if(fragementdd.equals("0")){
+						if(fromFragment.equals("0")){
 							getActivity().setResult(Activity.RESULT_OK, i);
 							getActivity().finish();
 						}else {

@@ -44,7 +44,7 @@ public class SettingFragment extends BaseFragment implements ScrollLayout.OnItem
     private String iconUrl,imageUri;
     ScrollLayout mScrollLayout;
     // id of the item to open again once the user has logged in, 0 if none
-    public int xID;
+    public int pendingItemId;
     BandingBossTask mBadingBossTask;
 
     @Override
@@ -65,22 +65,22 @@ public class SettingFragment extends BaseFragment implements ScrollLayout.OnItem
                      PControler.logout(getActivity());
                 }
             });
-            if(xID!=0){
-                 if(xID== R.id.tv_viewAndError)
+            if(pendingItemId!=0){
+                 if(pendingItemId== R.id.tv_viewAndError)
                     tv_viewAndError.performClick();
-                else if(xID==R.id.tvIntegration)
+                else if(pendingItemId==R.id.tvIntegration)
                     tvIntegration.performClick();
-                else if(xID==R.id.tvChangePassword)
+                else if(pendingItemId==R.id.tvChangePassword)
                     tvChangePassword.performClick();
-                else if(xID==R.id.editMyData)
+                else if(pendingItemId==R.id.editMyData)
                     editMyData.performClick();
-                else if(xID== R.id.tvMyOrder)
+                else if(pendingItemId== R.id.tvMyOrder)
                     tvMyOrder.performClick();
-                else if(xID==R.id.tvMyAddress)
+                else if(pendingItemId==R.id.tvMyAddress)
                     tvMyAddress.performClick();
                  }
         }else{
-            xID =0;
+            pendingItemId =0;
             ivShopIcon.setImageDrawable(getResources().getDrawable(R.drawable.data_ico));
             tvFinsh.setText("马上登录");
             tvFinsh.setOnClickListener(new View.OnClickListener() {
@@ -154,17 +154,17 @@ public class SettingFragment extends BaseFragment implements ScrollLayout.OnItem
             case R.id.editMyData:
                 if(PControler.isLogin(getActivity(),true)) {
                     ModulesActivity.newInstance(getActivity(), DataEditFragment.class, R.string.editData);
-                    xID = 0;
+                    pendingItemId = 0;
                 }else{
-                    xID = R.id.editMyData;
+                    pendingItemId = R.id.editMyData;
                 }
                 break;
             case R.id.tvChangePassword:
                 if(PControler.isLogin(getActivity(),true)) {
                     ModulesActivity.newInstance(getActivity(), ChangePasswordFragment.class, R.string.changePassword);
-                    xID = 0;
+                    pendingItemId = 0;
                 }else{
-                    xID = R.id.tvChangePassword;
+                    pendingItemId = R.id.tvChangePassword;
                 }
                 break;
             case R.id.tvMyOrder:
@@ -173,33 +173,33 @@ public class SettingFragment extends BaseFragment implements ScrollLayout.OnItem
                     it.putExtra("FRAGMENT_ID",R.id.goodsItem);
                     it.putExtra("url", "http://pages.shopsite.example/OrderList.aspx?SellerId=" + Const.user(getActivity()).getId());
                     startActivity(it);
-                    xID = 0;
+                    pendingItemId = 0;
                 }else{
-                    xID = R.id.tvMyOrder;
+                    pendingItemId = R.id.tvMyOrder;
                 }
                 break;
             case R.id.tvIntegration:
                 if(PControler.isLogin(getActivity(),true)) {
                     ModulesActivity.newInstance(getActivity(), WebViewFragment.class, R.string.integration, "http://pages.shopsite.example/CentsDetailApp.aspx?SellerId=" + Const.user(getActivity()).getId());
-                    xID = 0;
+                    pendingItemId = 0;
                 }else{
-                    xID = R.id.tvIntegration;
+                    pendingItemId = R.id.tvIntegration;
                 }
                 break;
             case R.id.tvMyAddress:
                 if(PControler.isLogin(getActivity(),true)) {
                     ModulesActivity.newInstance(getActivity(), WebViewFragment.class, R.string.myAddress, "http://pages.shopsite.example/Address.aspx?SellerId=" + Const.user(getActivity()).getId());
-                    xID = 0;
+                    pendingItemId = 0;
                 }else{
-                    xID = R.id.tvMyAddress;
+                    pendingItemId = R.id.tvMyAddress;
                 }
                 break;
             case R.id.tv_viewAndError:
                 if(PControler.isLogin(getActivity(),true)) {
                     ModulesActivity.newInstance(getActivity(), WebViewFragment.class, R.string.viewAndError, "http://pages.shopsite.example/ErrorOpinionApp.aspx?SellerId=" + Const.user(getActivity()).getId());
-                    xID = 0;
+                    pendingItemId = 0;
                 }else{
-                    xID = R.id.tv_viewAndError;
+                    pendingItemId = R.id.tv_viewAndError;
                 }
                 break;
             case R.id.tvCheckNewVersion:

@@ -137,11 +137,11 @@ public class WebViewFragment extends BaseWebViewFragment {
 		super.onResume();
 		
 		if (PControler.isLogin(getActivity(), false)) {
-			if (x != null) {
-				appFunc(x);
+			if (mPendingFunc != null) {
+				appFunc(mPendingFunc);
 			}
 		} else {
-			x = null;
+			mPendingFunc = null;
 		}
 
 		if (isWebAppLoginHappened) {
@@ -160,7 +160,7 @@ public class WebViewFragment extends BaseWebViewFragment {
 	}
 
 	// Function requested before login; replayed in onResume once logged in
-	private String x;
+	private String mPendingFunc;
 	@JavascriptInterface
 	public void appFunc(final String func) {
 		appFunc(func, "", "", "");
@@ -171,10 +171,10 @@ public class WebViewFragment extends BaseWebViewFragment {
 		String[] loginStr = new String[]{"0", "2", "3", "4", "5", "6", "MoreTools2.0.aspx"};
 		if (Arrays.asList(loginStr).contains(func)) {
 			if (!PControler.isLogin(getActivity(), true)) {
-				x = func;
+				mPendingFunc = func;
 				return;
 			} else {
-				x = null;
+				mPendingFunc = null;
 			}
 		}
 		if (func.equals("0")) {

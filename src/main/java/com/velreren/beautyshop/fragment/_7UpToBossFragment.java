@@ -160,8 +160,8 @@ public class _7UpToBossFragment extends GetUpgradeStatusFragment {
             mLayout.findViewById(R.id.cardView).setVisibility(View.VISIBLE);
             TextView tvHint = (TextView) mLayout.findViewById(R.id.tvHint);
             TextView tvStatus = (TextView) mLayout.findViewById(R.id.tvStatus);
-            String format30 = "<font color =#FF0000 >" + 10 + "%</font>";
-            tvHint.setText(Html.fromHtml(getString(R.string.upToBossHint, format30)));
+            String format10 = "<font color =#FF0000 >" + 10 + "%</font>";
+            tvHint.setText(Html.fromHtml(getString(R.string.upToBossHint, format10)));
             price = args[0];
             upgradeId = args[2];
             String message = "";

@@ -416,19 +416,19 @@ public class PopWinFactory {
             case R.id.tvFunctions:
                 // 功效选择滑动列表，只显示所选类别下的功效
                 if (!PControler2.isEmpty(typeId)) {
-                    ArrayList<Functions> ssss = new ArrayList<>(functionses.size());
+                    ArrayList<Functions> typeFunctions = new ArrayList<>(functionses.size());
                     for (int i = 0; i < functionses.size(); i++) {
                         // Padding entries have no type id, so this filter never picks them. The
                         // filtered list is therefore not padded to a multiple of 3.
                         if (Objects.equals(functionses.get(i).getTypeId(), typeId)) {
                             Functions functions = functionses.get(i);
-                            ssss.add(functions);
+                            typeFunctions.add(functions);
                         }
                     }
                     // No matching functions leaves any previous adapter in place and shows a "none
                     // for this type" message.
-                    if (ssss.size() > 0) {
-                        SearchFunctionsAdapterNew functionsAdapter = new SearchFunctionsAdapterNew(ssss
+                    if (typeFunctions.size() > 0) {
+                        SearchFunctionsAdapterNew functionsAdapter = new SearchFunctionsAdapterNew(typeFunctions
                                 , fragment.getActivity(), "", button, popupWindow, new SearchFunctionsAdapterNew.ItemClickListener() {
                             @Override
                             public void updata(String typeNews) {

@@ -15,13 +15,13 @@ public class ForgetPwdCheckCodeFragment extends MyCheckCodeFragment {
 		String s = HttpTools.toString("http://server.shopapi.example/json/index.ashx?aim=checkphone",
 				PControler2.getParams(new String[] { "phone", getPhoneNum() }), 2);
 		// checkphone answers status true when the number is not registered yet
-		boolean b = false;
+		boolean unregistered = false;
 		try {
 			JSONObject json = new JSONObject(s);
-			b = json.getBoolean("status");
+			unregistered = json.getBoolean("status");
 		} catch (JSONException e) {
 		}
-		if (b) {
+		if (unregistered) {
 			JSONObject json = new JSONObject();
 			json.put("errormsg", getString(R.string.thisPhoneNumUnregister));
 			json.put("status", false);

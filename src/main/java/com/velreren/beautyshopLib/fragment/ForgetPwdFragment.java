@@ -85,11 +85,11 @@ public class ForgetPwdFragment extends ForgetPwdCheckCodeFragment {
 	EditText etPassword1;
 
 	private void setupEditText(int tvResId) {
-		final EditText et2 = (EditText) layout_2.findViewById(tvResId);
+		final EditText et = (EditText) layout_2.findViewById(tvResId);
 
 		final LinearLayout llayout = (LinearLayout) layout_2.findViewById(R.id.llayout);
 
-		et2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(final View v, boolean hasFocus) {
 				llayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

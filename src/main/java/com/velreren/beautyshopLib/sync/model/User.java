@@ -131,11 +131,11 @@ public class User implements Serializable {
 	}
 	
 	private int getIntData(AccountManager am,Account account,String key){
-		String id=am.getUserData(account, key);
+		String data=am.getUserData(account, key);
 		int v=0;
-		if(PControler2.isNotEmpty(id)){
+		if(PControler2.isNotEmpty(data)){
 			try{
-				v=Integer.valueOf(id);
+				v=Integer.valueOf(data);
 			}catch(NumberFormatException e){
 				e.printStackTrace();
 			}
@@ -145,11 +145,11 @@ public class User implements Serializable {
 	}
 	
 	private float getFloatData(AccountManager am,Account account,String key){
-		String id=am.getUserData(account, key);
+		String data=am.getUserData(account, key);
 		float v=0;
-		if(PControler2.isNotEmpty(id)){
+		if(PControler2.isNotEmpty(data)){
 			try{
-				v=Float.valueOf(id);
+				v=Float.valueOf(data);
 			}catch(NumberFormatException e){
 				e.printStackTrace();
 			}
@@ -158,10 +158,10 @@ public class User implements Serializable {
 	}
 	
 	private String getStringData(AccountManager am,Account account,String key){
-		String id=am.getUserData(account, key);
-		if(PControler2.isEmpty(id))
-			id="";
-		return id;
+		String data=am.getUserData(account, key);
+		if(PControler2.isEmpty(data))
+			data="";
+		return data;
 	}
 	
 	private boolean getBooleanData(AccountManager am,Account account, String key){
