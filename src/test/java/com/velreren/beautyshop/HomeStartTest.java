@@ -37,7 +37,7 @@ public class HomeStartTest extends StandIn {
     }
 
     @Test
-    public void loginThenHomeShowsTheBadgeCountsThatChecklogingComputed() {
+    public void loginThenHomeShowsTheBadgeCountsThatCheckloginComputed() {
         AuthenticatorActivity login = login("13800000000", "123456");
         waitFor(login::isFinishing);
         assertTrue(Const.user(login).getPassword().length() > 0);
