@@ -156,9 +156,7 @@ public class GoodsJobsTest extends StandIn {
         OldModulesActivity shop = open(R.id.my_beautyshop);
         titles(shop);
         shop.findViewById(R.id.tvBrand).performClick();
-        android.widget.GridView brands = (android.widget.GridView) shadowOf(RuntimeEnvironment.getApplication())
-                .getLatestPopupWindow().getContentView().findViewById(R.id.gridBrand);
-        waitFor(() -> brands.getAdapter() != null);
+        android.widget.GridView brands = popupGrid(R.id.gridBrand);
         for (int i = 0; i < brands.getAdapter().getCount(); i++)
             if ("雅诗兰黛".equals(((com.velreren.beautyshop.model.Brand) brands.getAdapter().getItem(i)).getString()))
                 brands.getAdapter().getView(i, null, brands).findViewById(R.id.framelayout).performClick();
@@ -221,9 +219,7 @@ public class GoodsJobsTest extends StandIn {
         try (Held held = new Held("{\"status\":true,\"type\":[{\"id\":\"1\",\"name\":\"面霜\",\"ImagePath\":\"\",\"Explain\":\"\"}],\"brand\":[],\"sort\":[]}")) {
             shop.findViewById(R.id.tvType).performClick();
             held.answer();
-            android.widget.GridView types = (android.widget.GridView) shadowOf(RuntimeEnvironment.getApplication())
-                    .getLatestPopupWindow().getContentView().findViewById(R.id.gridType);
-            waitFor(() -> types.getAdapter() != null);
+            android.widget.GridView types = popupGrid(R.id.gridType);
             assertEquals("面霜", ((Type) types.getAdapter().getItem(0)).getString());
         }
     }
@@ -304,9 +300,7 @@ public class GoodsJobsTest extends StandIn {
         OldModulesActivity shop = open(R.id.my_beautyshop);
         titles(shop);
         shop.findViewById(R.id.tvType).performClick();
-        android.widget.GridView types = (android.widget.GridView) shadowOf(RuntimeEnvironment.getApplication())
-                .getLatestPopupWindow().getContentView().findViewById(R.id.gridType);
-        waitFor(() -> types.getAdapter() != null);
+        android.widget.GridView types = popupGrid(R.id.gridType);
         View cell = types.getAdapter().getView(0, types.getAdapter().getView(2, null, types), types);
         assertTrue(((TextView) cell.findViewById(R.id.typeName)).getCurrentTextColor() != android.graphics.Color.parseColor("#7A5DD2"));
         // a grey filler's view reused for a brand without a logo and for a function
@@ -344,6 +338,13 @@ public class GoodsJobsTest extends StandIn {
     }
 
     /** A brand without a logo. */
+    private static android.widget.GridView popupGrid(int gridId) {
+        android.widget.GridView grid = (android.widget.GridView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(gridId);
+        waitFor(() -> grid.getAdapter() != null);
+        return grid;
+    }
+
     private static Brand brand(String id) {
         Brand brand = new Brand();
         brand.setId(id);
