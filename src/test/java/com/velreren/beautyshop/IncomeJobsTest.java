@@ -97,6 +97,7 @@ public class IncomeJobsTest extends StandIn {
         // the still-open my income takes the withdraw screen's answer and reloads
         shadowOf(income).receiveResult(withdraw.getIntent(), shadowOf(withdraw).getResultCode(), null);
         waitFor(() -> text(income, R.id.tvBalance).startsWith("¥267.20"));
+        waitForRefreshed(income);
         income.findViewById(R.id.rbWithdrawDetail).performClick();
         waitFor(() -> profits(income).equals(List.of("-¥60", "-¥100")));
     }

@@ -211,6 +211,7 @@ public class ProjectJobsTest extends StandIn {
         rowWith(join, "新客面部护理").findViewById(R.id.tvJoinPro).performClick();
         waitFor(() -> !titles(join).contains("新客面部护理"));
         assertEquals(text(join, R.string.own_joinSuccess), ShadowToast.getTextOfLatestToast());
+        waitForRefreshed(join);
 
         actionView(join, "我加入的").performClick();
         rowWith(join, "新客面部护理").findViewById(R.id.tvJoinPro).performClick();

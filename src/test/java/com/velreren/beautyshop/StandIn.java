@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.velreren.beautyshop.fragment.WebViewFragment;
 import com.velreren.beautyshopLib.AuthenticatorActivity;
 import com.velreren.beautyshopLib.utils.Const;
+import com.velreren.widgets.PullToRefreshListLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +120,11 @@ public abstract class StandIn {
             return found.get() != null;
         });
         return found.get();
+    }
+
+    /** Waits for the screen's pull-to-refresh list to come back from its refresh, as a user does before a tap. */
+    public static void waitForRefreshed(Activity activity) {
+        waitFor(() -> !find(activity.getWindow().getDecorView(), PullToRefreshListLayout.class).isRefreshing());
     }
 
     /** Waits for a list of the screen to show a row whose root has the id, and returns that row. */
